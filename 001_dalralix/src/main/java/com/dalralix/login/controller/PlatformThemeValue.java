@@ -9,8 +9,10 @@ public enum PlatformThemeValue {
 
 	DARK_BLUE_THEME("menu.item.dark.blue"),
 	DARK_GREEN_THEME("Dark Green theme"),
+	DARK_RED_THEME("Dark Red theme"),
 	LIGHT_BLUE_THEME("Light blue theme"),
-	LIGHT_GREEN_THEME("Light Green theme");
+	LIGHT_GREEN_THEME("Light Green theme"),
+	LIGHT_RED_THEME("Light Red theme");
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(PlatformThemeValue.class);
 	private String _translationKey;

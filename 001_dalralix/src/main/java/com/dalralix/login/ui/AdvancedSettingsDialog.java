@@ -3,7 +3,7 @@ package com.dalralix.login.ui;
 import com.dalralix.login.controller.LoginDialogBean;
 import com.dalralix.login.controller.LoginDialogController;
 import com.dalralix.login.ui.common.JLocalizableButton;
-import com.dalralix.login.ui.common.JLocalizableLabel;
+import com.dalralix.login.ui.components.label.JLocalizableLabel;
 import com.dalralix.login.ui.common.JLocalizableRoundedBorder;
 import com.dalralix.login.ui.components.button.CommonButton;
 import com.dalralix.login.ui.components.panel.TransparentPanel;

@@ -160,6 +160,11 @@ public class PopupMessage extends CommonDialog {
       return popupMessage.display();
    }
 
+   public static PopupMessageResponse showModalMessage(String message, ILoginDialogController.ModalMessageMode modalMessageMode,
+      ILoginDialogController loginDialogController) {
+      return showModalMessage(message, modalMessageMode, loginDialogController, null);
+   }
+
    /**
     * For a modal dialog setVisible(true) returns only once the dialog is hidden. The listener is
     * removed afterwards so later window events, such as disposal, cannot overwrite the response

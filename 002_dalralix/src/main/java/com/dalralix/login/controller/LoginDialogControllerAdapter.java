@@ -5,6 +5,7 @@ import com.dalralix.login.service.account.storage.api.IAccountService;
 import com.dalralix.login.utils.JNLPObject;
 
 import java.awt.Cursor;
+import java.awt.Insets;
 import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -52,6 +53,14 @@ public class LoginDialogControllerAdapter implements ILoginDialogController {
         // Returns null rather than a response, so a caller that reads the PopupMessageResponse
         // needs a null check or an override.
         return null;
+    }
+
+    /**
+     * Same as the two-argument form, which a subclass overrides; the insets are ignored.
+     */
+    @Override
+    public PopupMessageResponse showModalPopupMessage(String text, ModalMessageMode messageMode, Insets textInsets) {
+        return showModalPopupMessage(text, messageMode);
     }
 
     /* (non-Javadoc)
@@ -239,6 +248,10 @@ public class LoginDialogControllerAdapter implements ILoginDialogController {
     public void setFocus(LoginDialogComponents loginDialogComponents, boolean mayWrapAround) {
     }
 
+    @Override
+    public void setFocusOnFirstEmptyField(boolean inChallengeMode) {
+    }
+
     /**
      * Both getLoginDialogBean forms return null whatever the accessible flag, and neither
      * setLoginDialogBean form keeps the bean.
@@ -378,6 +391,16 @@ public class LoginDialogControllerAdapter implements ILoginDialogController {
     
     @Override
     public void setCaptchaLifeCycleListener(ICaptchaLifeCycleListener captchaLifeCycleListener) {
+    }
+
+    @Override
+    public void setOpenWikiDialogListener(IOpenWikiDialogListener openWikiDialogListener) {
+    }
+
+    @Override
+    public IOpenWikiDialogListener getOpenWikiDialogListener() {
+        // Null even after setOpenWikiDialogListener.
+        return null;
     }
     
     @Override
@@ -601,6 +624,10 @@ public class LoginDialogControllerAdapter implements ILoginDialogController {
     }
 
     @Override
+    public void saveForceAutologinFlag(boolean forceAutologin) {
+    }
+
+    @Override
     public void setRememberMe(boolean rememberMe) {
     }
 
@@ -628,6 +655,14 @@ public class LoginDialogControllerAdapter implements ILoginDialogController {
      */
     @Override
     public void setLocalLogDirectory(String localLogDirectory) {
+    }
+
+    @Override
+    public void handlePlatformBetaVersionChangedEvent() {
+    }
+
+    @Override
+    public void openForgottenPinPasswordPage(ForgottenCredentialsBean forgottenCredentialsBean) {
     }
 
     
