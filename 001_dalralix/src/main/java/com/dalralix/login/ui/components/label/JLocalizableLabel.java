@@ -49,10 +49,6 @@ public class JLocalizableLabel extends CommonLabel implements Localizable {
         justSetText(text);
     }
 
-    public String getTextKey() {
-        return textKey;
-    }
-
     /**
      * The array is copied and the text is looked up again at once.
      */

@@ -34,8 +34,4 @@ public abstract class JLocalizableMenuItem extends JMenuItem implements Localiza
         textKey = key != null && !key.trim().isEmpty() ? key : null;
         super.setText(textKey != null ? LocalizationManager.getText(textKey) : key);
     }
-
-    public String getTextKey() {
-        return textKey;
-    }
 }
