@@ -16,6 +16,8 @@ import com.dalralix.login.ui.helper.GridBagLayoutHelper;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JDialog;
@@ -24,14 +26,15 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Memory tab: the platform's maximum Java heap, either the system's or a custom size, and whether
- * the heap size is shown. The fields start from the controller's bean; a changed heap setting
+ * Memory tab: the platform's maximum Java heap, either the system's or a custom size in megabytes,
+ * and whether the heap size is shown. The fields start from the controller's bean; a changed heap setting
  * restarts the platform when the dialog's OK button stores it.
  */
 public class MemoryPanel extends CommonPanel implements Localizable {
 
     private static final long serialVersionUID = 1L;
     private static final Logger LOGGER = LoggerFactory.getLogger(MemoryPanel.class);
+    private static final String MAX_HEAP_SIZE_OPTION = "-Xmx";
 
     private LoginDialogController loginDialogController;
     private JDialog settingsDialog;
@@ -42,6 +45,7 @@ public class MemoryPanel extends CommonPanel implements Localizable {
     private CommonTextField maxHeapSizeField;
     private JLocalizableCheckBox showJavaHeapSizeCheckBox;
     private String initialMaxHeapSize;
+    private String initialMegabytes;
 
     public MemoryPanel(LoginDialogController loginDialogController, JDialog settingsDialog) {
         this.loginDialogController = loginDialogController;
@@ -65,6 +69,16 @@ public class MemoryPanel extends CommonPanel implements Localizable {
         maxHeapSizeLabel = new JLocalizableLabel(LocalizationKeys.MAX_JAVA_HEAP);
         maxHeapSizeField = new CommonTextField();
         maxHeapSizeField.setAllSizes(new Dimension(100, 22));
+        maxHeapSizeField.addKeyListener(new KeyAdapter() {
+            @Override
+            public void keyTyped(KeyEvent e) {
+                // Only digits and backspace are typed into the size in megabytes.
+                char character = e.getKeyChar();
+                if ((character < '0' || character > '9') && character != '\b') {
+                    e.consume();
+                }
+            }
+        });
         showJavaHeapSizeCheckBox = new JLocalizableCheckBox(LocalizationKeys.SHOW_JAVA_HEAP_SIZE);
         JLocalizableLabel restartLabel = new JLocalizableLabel(LocalizationKeys.PLATFORM_RESTART_MEMORY_SETTINGS_CHANGED);
 
@@ -90,7 +104,8 @@ public class MemoryPanel extends CommonPanel implements Localizable {
         try {
             LoginDialogBean loginDialogBean = loginDialogController.getLoginDialogBean();
             initialMaxHeapSize = loginDialogBean.getMaxHeapSize();
-            maxHeapSizeField.setText(initialMaxHeapSize);
+            initialMegabytes = toMegabytes(initialMaxHeapSize);
+            maxHeapSizeField.setText(initialMegabytes);
             if (loginDialogBean.isUseSystemMaxHeapSize()) {
                 useSystemMaxHeapSize.setSelected(true);
             } else {
@@ -117,14 +132,47 @@ public class MemoryPanel extends CommonPanel implements Localizable {
     }
 
     /**
-     * The typed size while a custom size is chosen; with the system size the stored size comes
-     * back unchanged, so only the choice itself counts as a change.
+     * The maximum heap as a JVM option, such as "-Xmx1024m". The stored option comes back as it
+     * is with the system size, or when the typed size is empty or the one shown at the start, so
+     * only a real change counts as one.
      */
     public String getMaxHeapSize() {
-        if (useCustomMaxHeapSize.isSelected() || initialMaxHeapSize == null) {
-            return maxHeapSizeField.getText().trim();
+        String megabytes = maxHeapSizeField.getText().trim();
+        if (initialMaxHeapSize != null && (!useCustomMaxHeapSize.isSelected() || megabytes.isEmpty() || megabytes.equals(initialMegabytes))) {
+            return initialMaxHeapSize;
         }
-        return initialMaxHeapSize;
+        return MAX_HEAP_SIZE_OPTION + megabytes + "m";
+    }
+
+    /**
+     * The size of a "-Xmx" option in whole megabytes, e.g. "-Xmx2g" gives "2048" and "-Xmx512m"
+     * gives "512"; a size without a unit is in bytes. Anything else gives "".
+     */
+    static String toMegabytes(String maxHeapSize) {
+        if (maxHeapSize == null || !maxHeapSize.startsWith(MAX_HEAP_SIZE_OPTION) || maxHeapSize.length() == MAX_HEAP_SIZE_OPTION.length()) {
+            return "";
+        }
+        String size = maxHeapSize.substring(MAX_HEAP_SIZE_OPTION.length()).toLowerCase();
+        char unit = size.charAt(size.length() - 1);
+        try {
+            if (Character.isDigit(unit)) {
+                return String.valueOf(Long.parseLong(size) / (1024 * 1024));
+            }
+            long number = Long.parseLong(size.substring(0, size.length() - 1));
+            switch (unit) {
+                case 'k':
+                    return String.valueOf(number / 1024);
+                case 'm':
+                    return String.valueOf(number);
+                case 'g':
+                    return String.valueOf(number * 1024);
+                default:
+                    return "";
+            }
+        } catch (NumberFormatException e) {
+            LOGGER.error("Cannot read the max heap size: " + maxHeapSize);
+            return "";
+        }
     }
 
     public boolean isUseSystemMaxHeapSize() {
