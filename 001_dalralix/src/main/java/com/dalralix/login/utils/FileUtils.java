@@ -17,25 +17,7 @@ public class FileUtils {
      * Deletes a file, or a directory with everything below it. A missing path is no error.
      */
     public static void deleteIfExists(Path path) throws IOException {
-        if (!Files.exists(path)) {
-            return;
-        }
-        Files.walkFileTree(path, new SimpleFileVisitor<Path>() {
-            @Override
-            public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
-                Files.delete(file);
-                return FileVisitResult.CONTINUE;
-            }
-
-            @Override
-            public FileVisitResult postVisitDirectory(Path dir, IOException exc) throws IOException {
-                if (exc != null) {
-                    throw exc;
-                }
-                Files.delete(dir);
-                return FileVisitResult.CONTINUE;
-            }
-        });
+        com.dalralix.dmanager.util.FileUtils.deleteAllFiles(path, true);
     }
 
     /**
