@@ -14,6 +14,8 @@ import com.dalralix.login.controller.ILoginDialogController;
 import com.dalralix.login.controller.IPlatformAuthorizationController;
 import com.dalralix.login.controller.LoginDialogBean;
 import com.dalralix.login.controller.PlatformEnvironment;
+import com.dalralix.login.controller.WikiParametersBean;
+import com.dalralix.login.utils.DesktopApi;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -281,6 +283,12 @@ public class StandInPlatform implements IPlatformAuthorizationController {
             canceled = true;
         }
         loginDialogController.setLoginDialogState(ILoginDialogController.LoginDialogState.AUTHORIZATION_READY);
+    }
+
+    /** Opens the help page in the browser rather than in a dialog of its own. */
+    @Override
+    public void showWiki(WikiParametersBean wikiParametersBean) {
+        DesktopApi.browse(wikiParametersBean.getBaseUrl() + "/" + wikiParametersBean.getPartOfUrl(), true);
     }
 
     @Override

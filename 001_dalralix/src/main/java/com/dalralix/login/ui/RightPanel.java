@@ -13,8 +13,13 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
+import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -223,10 +228,18 @@ public class RightPanel extends CommonPanel {
             
             IResourcesProvider resourcesProvider = loginDialogController.getResourcesProvider();
             if (resourcesProvider != null) {
-                byte[] companyLogo = resourcesProvider.getCompanyLogo();
-                // A null logo makes this constructor throw NullPointerException. That lands in the
+                // The provider holds the logo as an icon: its image goes into an SVG document as a
+                // PNG. A null logo throws NullPointerException here. That lands in the
                 // catch below, which falls back to the bundled animation. A non-SVG document fails
                 // the cast and falls back the same way.
+                ImageIcon companyLogoIcon = resourcesProvider.getCompanyLogo();
+                BufferedImage logoImage = new BufferedImage(companyLogoIcon.getIconWidth(), companyLogoIcon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+                logoImage.createGraphics().drawImage(companyLogoIcon.getImage(), 0, 0, null);
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(logoImage, "png", png);
+                byte[] companyLogo = String.format("<svg xmlns=\"http://www.w3.org/2000/svg\" xmlns:xlink=\"http://www.w3.org/1999/xlink\" width=\"%d\" height=\"%d\">"
+                        + "<image width=\"%1$d\" height=\"%2$d\" xlink:href=\"data:image/png;base64,%s\"/></svg>", logoImage.getWidth(), logoImage.getHeight(),
+                        Base64.getEncoder().encodeToString(png.toByteArray())).getBytes(StandardCharsets.UTF_8);
                 ByteArrayInputStream bais = new ByteArrayInputStream(companyLogo);
                 svgDocument = (SVGDocument) factory.createDocument(null, bais);
             } else {

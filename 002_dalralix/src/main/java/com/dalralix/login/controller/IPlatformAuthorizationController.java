@@ -50,5 +50,10 @@ public interface IPlatformAuthorizationController {
     void setCanceling(boolean canceled);
     
     void initialize();
+
+    /**
+     * Shows the help (wiki) page that the bean names.
+     */
+    void showWiki(WikiParametersBean wikiParametersBean);
     
 }

@@ -15,6 +15,7 @@ import com.dalralix.login.ui.FooterPanel;
 import com.dalralix.login.ui.HeaderImagePanel;
 import com.dalralix.login.ui.ILoginDialogMessage;
 import com.dalralix.login.ui.IProgressComponent;
+import com.dalralix.login.ui.LeftPanel;
 import com.dalralix.login.ui.LoginPanel;
 import com.dalralix.login.ui.NewMessagesPanel;
 import com.dalralix.login.ui.PopupMessage;
@@ -71,6 +72,7 @@ public class LoginDialogController extends LoginDialogControllerAdapter {
 	private ButtonsPanel buttonsPanel;
 	private CaptchaImagePanel captchaImagePanel;
 	private LoginPanel loginPanel;
+	private LeftPanel leftPanel;
 	private AdvancedSettingsLinkPanel advancedSettingsLinkPanel;
 	private Window window;
 	private final String cancelButtonTranslationKey = "button.cancel";
@@ -210,6 +212,11 @@ public class LoginDialogController extends LoginDialogControllerAdapter {
 
 	public void setLoginPanel(LoginPanel loginPanel) {
 		this.loginPanel = loginPanel;
+	}
+
+	/** The two-pane layout's left side registers itself here. */
+	public void setLeftPanel(LeftPanel leftPanel) {
+		this.leftPanel = leftPanel;
 	}
 
 	public void setAdvancedSettingsLinkPanel(AdvancedSettingsLinkPanel advancedSettingsLinkPanel) {
@@ -1553,6 +1560,11 @@ public class LoginDialogController extends LoginDialogControllerAdapter {
 				advancedSettingsLinkPanel.setEnabledAdvancedSettings(enabled);
 			}
 		}.execute();
+	}
+
+	/** Stops the captcha countdown that setCaptcha starts. */
+	public void stopCaptchaExpirationTimer() {
+		pinTimer.stop();
 	}
 
 	/**

@@ -60,6 +60,11 @@ public class PlatformAuthorizationControllerProvider {
             }
 
             @Override
+            public void showWiki(
+                    WikiParametersBean wikiParametersBean) {
+            }
+
+            @Override
             public PlatformEnvironment getPlatformEnvironment() {
                 return PlatformEnvironment.PREDEMO;
             }
