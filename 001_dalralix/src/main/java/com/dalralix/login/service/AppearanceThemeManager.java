@@ -47,7 +47,6 @@ public class AppearanceThemeManager implements IAppearanceThemeManager {
     private final Map<String, Font> cachedFonts = new ConcurrentHashMap<>();
     private final Set<IAppearanceThemeObservable> observers = Collections.newSetFromMap(new WeakHashMap<>());
     private final Set<SvgResizableIcon> resizableIcons = Collections.newSetFromMap(new WeakHashMap<>());
-    private AppearanceThemesSettingsStorage settingsStorage;
     private AppearanceTheme currentTheme = AppearanceTheme.DARK_GREEN;
     private ZoomMode currentZoomMode = ZoomMode.STANDARD;
 
@@ -58,7 +57,6 @@ public class AppearanceThemeManager implements IAppearanceThemeManager {
 
     @Override
     public void loadInitialLookAndFeel(AppearanceThemesSettingsStorage settingsStorage, boolean installLookAndFeel) {
-        this.settingsStorage = settingsStorage;
         if (installLookAndFeel) {
             try {
                 UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
@@ -89,9 +87,6 @@ public class AppearanceThemeManager implements IAppearanceThemeManager {
     public void changeAppearanceTheme(AppearanceTheme appearanceTheme, Component root) {
         currentTheme = appearanceTheme;
         installThemeValues();
-        if (settingsStorage != null) {
-            settingsStorage.saveAppearanceTheme(appearanceTheme);
-        }
         for (IAppearanceThemeObservable observable : collectObservables(root)) {
             try {
                 observable.applyNewTheme();
@@ -105,9 +100,6 @@ public class AppearanceThemeManager implements IAppearanceThemeManager {
     public void changeZoomMode(ZoomMode zoomMode) {
         currentZoomMode = zoomMode;
         installZoomValues();
-        if (settingsStorage != null) {
-            settingsStorage.saveZoomMode(zoomMode);
-        }
         // Icons first, so that components laying out again get the new icon sizes.
         List<SvgResizableIcon> icons;
         synchronized (resizableIcons) {

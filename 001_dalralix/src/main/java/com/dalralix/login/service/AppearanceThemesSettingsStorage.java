@@ -10,9 +10,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Keeps the appearance theme and zoom mode in the login dialog bean, whose settings the launcher
- * reads from and saves to the user's settings file (CurrentLoginFormSettins). So what one run
- * chooses, the next run starts with.
+ * Gives the appearance theme and zoom mode saved in the login dialog bean, whose settings the
+ * launcher reads from the user's settings file (CurrentLoginFormSettins), so the next run starts
+ * with what the advanced settings dialog saved.
  */
 public class AppearanceThemesSettingsStorage {
 
@@ -58,18 +58,6 @@ public class AppearanceThemesSettingsStorage {
             }
         }
         return ZoomMode.STANDARD;
-    }
-
-    public void saveAppearanceTheme(AppearanceTheme appearanceTheme) {
-        if (loginDialogBean != null) {
-            loginDialogBean.setPlatformThemeValue(PlatformThemeValue.valueOf(appearanceTheme.name() + THEME_VALUE_SUFFIX));
-        }
-    }
-
-    public void saveZoomMode(ZoomMode zoomMode) {
-        if (loginDialogBean != null) {
-            loginDialogBean.setPlatformZoomValue(PlatformZoomValue.valueOf(ZOOM_VALUE_PREFIX + getPercent(zoomMode)));
-        }
     }
 
     private static int getPercent(ZoomMode zoomMode) {

@@ -57,8 +57,8 @@ public interface IAppearanceThemeManager {
     }
 
     /**
-     * Applies the theme and zoom mode that the storage keeps, and remembers the storage so that
-     * later changes are kept there too.
+     * Applies the theme and zoom mode that the storage keeps. Later changes are not written
+     * back: the advanced settings dialog compares them with the saved ones and saves them.
      *
      * @param installLookAndFeel true to set the Swing look and feel the components build on first
      */
