@@ -309,7 +309,7 @@ public class LoginDialogBean {
     }
 
     /**
-     * The maximum heap size the platform starts with, e.g. "1024m".
+     * The maximum heap size the platform starts with, as its JVM option, e.g. "-Xmx1024m".
      */
     public String getMaxHeapSize() {
         return maxHeapSize;
