@@ -63,7 +63,7 @@ public class LauncherProcess {
             } else {
                 AdvancedSettingsDialogNew dialog = new AdvancedSettingsDialogNew(controller);
                 find(dialog, MemoryPanel.class, CommonRadioButton.class).get(1).doClick();
-                find(dialog, MemoryPanel.class, CommonTextField.class).get(0).setText("-Xmx256m");
+                find(dialog, MemoryPanel.class, CommonTextField.class).get(0).setText("256");
                 find(dialog, com.dalralix.login.ui.advancedsettings.ButtonsPanel.class, CommonButton.class).get(0).doClick();
             }
         });

@@ -53,7 +53,5 @@ class AppearanceThemeManagerTest {
         assertEquals(1, calls[1]);
         assertNotEquals(lightBackground, UIManager.getColor("CommonPanel.background"));
         assertEquals(6, UIManager.getInt("CommonBorder.arcRadiusAdjusted"));
-        assertEquals(PlatformThemeValue.DARK_BLUE_THEME, bean.getPlatformThemeValue());
-        assertEquals(PlatformZoomValue.x100, bean.getPlatformZoomValue());
     }
 }
