@@ -1170,6 +1170,8 @@ public class LoginDialogController extends LoginDialogControllerAdapter {
 					// rather than cleared.
 					if (platformEnvironment != null) {
 						loginDialogBean.setPlatformEnvironment(platformEnvironment);
+						// The advanced settings compare their version choice with this flag.
+						loginDialogBean.setBetaPlatformVersionSelected(platformEnvironment == PlatformEnvironment.DEMO_3 || platformEnvironment == PlatformEnvironment.LIVE_3);
 					}
 					loginDialogBean.setPlatformLanguage(platformLanguage);
 				} catch (Throwable t) {
@@ -1875,6 +1877,21 @@ public class LoginDialogController extends LoginDialogControllerAdapter {
 			@Override
 			public void invoke() {
 				userInputPanel.setVisibleVersionUI(visible);
+			}
+		}.execute();
+	}
+
+	/**
+	 * The advanced settings changed the bean's beta flag: the matching version button is selected,
+	 * and its listener switches the environment as the user's own click does.
+	 */
+	@Override
+	public void handlePlatformBetaVersionChangedEvent() {
+		new AWTThreadExecutor() {
+
+			@Override
+			public void invoke() {
+				userInputPanel.getVersionsFields()[loginDialogBean.isBetaPlatformVersionSelected() ? 1 : 0].setSelected(true);
 			}
 		}.execute();
 	}
