@@ -21,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.UIManager;
 import javax.swing.plaf.InsetsUIResource;
+import javax.swing.text.StyleContext;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -152,7 +153,10 @@ public class AppearanceThemeManager implements IAppearanceThemeManager {
 
     @Override
     public Font getCachedFont(String fontName, int style, int size) {
-        return cachedFonts.computeIfAbsent(fontName + "-" + style + "-" + size, k -> new Font(fontName, style, size));
+        // StyleContext's font draws the scripts it lacks (the texts of other languages) with the
+        // system's fonts; derived, it is no UIResource, which a look and feel would replace.
+        return cachedFonts.computeIfAbsent(fontName + "-" + style + "-" + size,
+                k -> StyleContext.getDefaultStyleContext().getFont(fontName, style, size).deriveFont(style, (float) size));
     }
 
     /**
