@@ -35,10 +35,9 @@ public class LauncherUtils {
     private static final String DOWNLOAD_SUFFIX = "_download";
 
     /**
-     * Only the last directory level is created, so the parent must already exist. Synchronized
-     * because the updaters of all modules ask for it at the same time on the first start.
+     * Only the last directory level is created, so the parent must already exist.
      */
-    public static synchronized Path getLibs() throws Exception {
+    public static Path getLibs() throws Exception {
         IStandAlonePathsProvider createStandAlonePathsProvider = StandAlonePathsFactory.createStandAlonePathsProvider();
         Path libsDirectory = createStandAlonePathsProvider.getLibsDirectory();
         if (!Files.exists(libsDirectory)) {
