@@ -36,8 +36,8 @@ class UserInputPanelTest {
         controller.setVisible(true);
         List<Component> controls = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> controls.addAll(components(controller.getWindow())));
-        JLocalizableLabel userName = label(controls, "label.username");
-        JLocalizableLabel secureCode = label(controls, "label.secure.code");
+        JLocalizableLabel userName = label(controls, "User name");
+        JLocalizableLabel secureCode = label(controls, "Secure code");
         @SuppressWarnings("unchecked")
         JComboBox<Language> languages = (JComboBox<Language>) controls.stream()
                 .filter(c -> c instanceof JComboBox && ((JComboBox<?>) c).getSelectedItem() instanceof Language)
@@ -58,9 +58,9 @@ class UserInputPanelTest {
         }
     }
 
-    private static JLocalizableLabel label(List<Component> controls, String key) {
+    private static JLocalizableLabel label(List<Component> controls, String text) {
         return (JLocalizableLabel) controls.stream()
-                .filter(c -> c instanceof JLocalizableLabel && key.equals(((JLocalizableLabel) c).getTextKey()))
+                .filter(c -> c instanceof JLocalizableLabel && text.equals(((JLocalizableLabel) c).getText()))
                 .findFirst().orElseThrow();
     }
 
