@@ -20,6 +20,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.UIManager;
+import javax.swing.plaf.ColorUIResource;
 import javax.swing.plaf.InsetsUIResource;
 import javax.swing.text.StyleContext;
 
@@ -199,7 +200,7 @@ public class AppearanceThemeManager implements IAppearanceThemeManager {
                 } else if (ACCENT_HOVER.equals(colour)) {
                     colour = accent[1];
                 }
-                UIManager.put(key, Color.decode(colour));
+                UIManager.put(key, new ColorUIResource(Color.decode(colour)));
             } else if (key.endsWith(INSETS_SUFFIX)) {
                 String[] numbers = split(value);
                 UIManager.put(key, new InsetsUIResource(Integer.parseInt(numbers[0]), Integer.parseInt(numbers[1]),
