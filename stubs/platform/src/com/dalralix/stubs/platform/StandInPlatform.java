@@ -2,8 +2,9 @@
  * STAND-IN for the trading platform. The launcher downloads this class in a jar from the stand-in
  * update site (stubs/start.sh), loads it in a child class loader (PlatformInitializer) and signs in
  * through it. It trades nothing: its sign-in checks the name and password against the accounts file
- * that the site publishes (stubs/accounts.properties), its captcha is a drawn random code, and after
- * sign-in it opens a plain window and, as the platform does, starts the background updater
+ * that the site publishes (stubs/accounts.properties), or the remember-me token it issued, its
+ * captcha is a drawn random code, and after sign-in it records the login in the launcher's account
+ * service, opens a plain window and, as the platform does, starts the background updater
  * (PlatformUpdaterFactory). It uses only what the launcher offers a platform.
  */
 package com.dalralix.stubs.platform;
@@ -14,6 +15,8 @@ import com.dalralix.login.controller.ILoginDialogController;
 import com.dalralix.login.controller.IPlatformAuthorizationController;
 import com.dalralix.login.controller.LoginDialogBean;
 import com.dalralix.login.controller.PlatformEnvironment;
+import com.dalralix.login.service.account.UserBean;
+import com.dalralix.login.service.account.storage.api.IAccountService;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -23,9 +26,13 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
@@ -172,7 +179,8 @@ public class StandInPlatform implements IPlatformAuthorizationController {
                 }
             }
             String loginName = loginDialogBean.getLoginName();
-            boolean accepted = isAccepted(loginDialogBean);
+            String rememberMeToken = authorize(loginDialogBean);
+            boolean accepted = rememberMeToken != null;
 
             // The dialog is answered outside the lock: its calls wait for the Swing thread, which
             // may itself be calling cancel().
@@ -186,6 +194,7 @@ public class StandInPlatform implements IPlatformAuthorizationController {
                 loginDialogController.setLoginDialogState(ILoginDialogController.LoginDialogState.AUTHORIZATION_READY);
             } else {
                 LOGGER.info("{} signed in to {}", loginName, platformEnvironment);
+                saveLogin(loginName, loginDialogBean.isRememberMe(), rememberMeToken);
                 loginDialogController.setVisible(false);
                 SwingUtilities.invokeLater(() -> openPlatformWindow(loginName));
                 startPlatformUpdater();
@@ -214,29 +223,69 @@ public class StandInPlatform implements IPlatformAuthorizationController {
     }
 
     /**
-     * The name and password must match an account; with the PIN chosen, the secure code must also
-     * match the code drawn under the dialog's captcha id. A file that cannot be read refuses.
+     * The name and password must match an account; for a remembered user, whose placeholder
+     * password the dialog shows, the remember-me token kept in the launcher's account service must
+     * be the one this account was issued. With the PIN chosen, the secure code must also match the
+     * code drawn under the dialog's captcha id. Gives the account's remember-me token, or null when
+     * the sign-in is refused; a file that cannot be read refuses.
      */
-    private boolean isAccepted(LoginDialogBean loginDialogBean) {
+    private String authorize(LoginDialogBean loginDialogBean) {
         String loginName = loginDialogBean.getLoginName();
-        String password = loginDialogBean.getPassword();
-        if (loginName == null || password == null) {
-            return false;
+        if (loginName == null) {
+            return null;
         }
         Properties accounts = new Properties();
         try (InputStream in = new URL(new URL(standalonePlatformJNLPUrl), ACCOUNTS_FILE_NAME).openStream()) {
             accounts.load(in);
         } catch (IOException e) {
             LOGGER.error("Cannot read the accounts: " + e.getMessage(), e);
-            return false;
+            return null;
         }
-        boolean accepted = password.equals(accounts.getProperty(loginName));
+        String password = accounts.getProperty(loginName);
+        if (password == null) {
+            return null;
+        }
+        String rememberMeToken = getRememberMeToken(loginName, password);
+        boolean accepted = loginDialogBean.isFictivePassword()
+                ? rememberMeToken.equals(getStoredRememberMeToken(loginName))
+                : password.equals(loginDialogBean.getPassword());
         if (accepted && loginDialogBean.isPinSelected()) {
             String captchaId = loginDialogBean.getCaptchaId();
             String code = captchaId == null ? null : captchaCodes.remove(captchaId);
             accepted = code != null && code.equals(loginDialogBean.getSecureCode());
         }
-        return accepted;
+        return accepted ? rememberMeToken : null;
+    }
+
+    /**
+     * The token stands for the account's name and password, so it stops working when the password
+     * changes.
+     */
+    private static String getRememberMeToken(String loginName, String password) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest((loginName + ":" + password).getBytes(StandardCharsets.UTF_8));
+            return HexFormat.of().formatHex(digest);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private String getStoredRememberMeToken(String loginName) {
+        IAccountService accountService = loginDialogController.getAccountService();
+        UserBean userBean = accountService == null ? null : accountService.getUserBean(loginName, platformEnvironment.getEnvironment());
+        return userBean == null ? null : userBean.getRememberMeToken();
+    }
+
+    /**
+     * Records the sign-in in the launcher's account service, which the next start reads: with
+     * remember-me the token is kept, without it the user's token is forgotten. A dialog without
+     * an account service keeps no accounts.
+     */
+    private void saveLogin(String loginName, boolean rememberMe, String rememberMeToken) {
+        IAccountService accountService = loginDialogController.getAccountService();
+        if (accountService != null) {
+            accountService.saveLogin(loginName, platformEnvironment, rememberMe, rememberMe ? rememberMeToken : null);
+        }
     }
 
     private void openPlatformWindow(String loginName) {
