@@ -54,6 +54,10 @@ class AccountsTest {
 
         // A login without remember-me forgets the token but stays the last login.
         nextStart.saveLogin("user1", PlatformEnvironment.DEMO, false, null);
+        // The same login saved again leaves the file as it was.
+        String saved = Files.readString(home.resolve(".dalralix").resolve("accounts.xml"));
+        nextStart.saveLogin("user1", PlatformEnvironment.DEMO, false, null);
+        assertEquals(saved, Files.readString(home.resolve(".dalralix").resolve("accounts.xml")));
         IAccountService thirdStart = AccountFactory.createAccountServiceBasedOnLocalXMLStorage(null);
         assertNull(thirdStart.getLastLoggedInUserAsRememberMe(PlatformEnvironment.DEMO));
         assertFalse(thirdStart.getUserBean("user1", "DEMO").isRememberMe());

@@ -20,6 +20,8 @@ import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -170,6 +172,12 @@ public class LocalXMLAccountService implements IAccountService {
 
     private void writeDocument(Document document) throws Exception {
         Files.createDirectories(accountsFile.toAbsolutePath().getParent());
+        // The indenting adds to the blank text read back from the file: without these the file
+        // grows by blank lines at each save.
+        NodeList blanks = (NodeList) XPathFactory.newInstance().newXPath().evaluate("//text()[normalize-space()='']", document, XPathConstants.NODESET);
+        for (int i = 0; i < blanks.getLength(); i++) {
+            blanks.item(i).getParentNode().removeChild(blanks.item(i));
+        }
         Transformer transformer = TransformerFactory.newInstance().newTransformer();
         transformer.setOutputProperty(OutputKeys.INDENT, "yes");
         transformer.transform(new DOMSource(document), new StreamResult(accountsFile.toFile()));
