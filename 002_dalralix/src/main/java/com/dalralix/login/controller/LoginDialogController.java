@@ -2038,6 +2038,26 @@ public class LoginDialogController extends LoginDialogControllerAdapter {
 		}.execute();
 	}
 
+	/**
+	 * Saved the same way as the ignore flag above.
+	 */
+	@Override
+	public void saveForceAutologinFlag(final boolean forceAutologin) {
+		new AWTThreadExecutor() {
+
+			@Override
+			public void invoke() {
+				loginDialogBean.setForceAutologin(forceAutologin);
+
+				CurrentLoginFormSettins currentLoginFormSettins = new CurrentLoginFormSettins();
+				currentLoginFormSettins.loadProperties();
+				LoginDialogBean loginDialogBean = currentLoginFormSettins.getLoginDialogBean();
+				loginDialogBean.setForceAutologin(forceAutologin);
+				currentLoginFormSettins.saveProperties(loginDialogBean, getLoginDialogMode());
+			}
+		}.execute();
+	}
+
 	@Override
 	public String getStandAloneVersion() {
 		return standAloneVersion;
