@@ -113,7 +113,7 @@ class LoginActionListenerTest {
         bean.setLoginName("demo");
         bean.setPassword("wrong");
         loginActionListener.doAction();
-        assertEquals("addErrorMessage authorization.failed", answers.poll(30, TimeUnit.SECONDS));
+        assertEquals("addErrorMessage Wrong user name or password", answers.poll(30, TimeUnit.SECONDS));
         assertEquals("ready", answers.poll(5, TimeUnit.SECONDS));
         assertTrue(PlatformInitializer.isInitialized());
 
