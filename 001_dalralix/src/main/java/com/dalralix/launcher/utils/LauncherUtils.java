@@ -9,6 +9,7 @@ import com.dalralix.login.utils.FileUtils;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.file.DirectoryStream;
+import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,7 +41,11 @@ public class LauncherUtils {
         IStandAlonePathsProvider createStandAlonePathsProvider = StandAlonePathsFactory.createStandAlonePathsProvider();
         Path libsDirectory = createStandAlonePathsProvider.getLibsDirectory();
         if (!Files.exists(libsDirectory)) {
-            Files.createDirectory(libsDirectory);
+            try {
+                Files.createDirectory(libsDirectory);
+            } catch (FileAlreadyExistsException e) {
+                // the updater of another environment created it meanwhile
+            }
         }
         return libsDirectory;
     }
