@@ -100,6 +100,8 @@ public class ModuleUpdater implements IMuduleUpdaterCallable<Boolean> {
             if (exc instanceof CancellationException || exc instanceof InterruptedException) {
                 LOGGER.debug(String.format("Update module %s cancelled", module));
                 updateListener.updateCancelled(module);
+                // kept so that the dialog's retry takes this module up again
+                error = exc;
                 throw exc;
             } else {
                 LOGGER.debug(String.format("Update module %s failed", module));
@@ -447,6 +449,7 @@ public class ModuleUpdater implements IMuduleUpdaterCallable<Boolean> {
                 int length = -1;
                 byte[] readBuffer = new byte[1024 * 320];
                 while ((length = inputStream.read(readBuffer)) != -1) {
+                    checkCancelled();
                     out.write(readBuffer, 0, length);
                 }
             }

@@ -158,6 +158,7 @@ public class EventsReceiver implements IUpdateListener, IModuleUpdateListener {
 		if (updating.get()) {
 			loginDialogController.setProgressBarIndeterminate(false);
 			loginDialogController.addInfoMessage("platform.downloading.updates");
+			loginDialogController.setLoginDialogState(ILoginDialogController.LoginDialogState.PLATFORM_UPDATE_CANCEL_ENABLE);
 			
 			int progressBarMaximumValue = loginDialogController.getProgressBarMaximumValue();
 			int newMaximumValue = progressBarMaximumValue + resourcesQuantity;
