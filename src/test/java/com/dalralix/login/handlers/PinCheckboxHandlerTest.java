@@ -1,0 +1,124 @@
+package com.dalralix.login.handlers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dalralix.launcher.ui.LoginDialogFactory;
+import com.dalralix.login.controller.IPlatformAuthorizationController;
+import com.dalralix.login.controller.LoginDialogController;
+import com.dalralix.login.controller.PlatformEnvironment;
+import com.dalralix.login.localization.LocalizationManager;
+import com.dalralix.login.ui.ReloadCaptchaPanel;
+import com.dalralix.login.ui.UserInputPanel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.image.BufferedImage;
+import java.awt.event.MouseListener;
+import java.lang.reflect.Proxy;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The PIN on the program's own dialog: ticking it fetches a captcha from the platform and shows
+ * it, the reload link fetches another, and the countdown hides it with the expiry message.
+ */
+class PinCheckboxHandlerTest {
+
+    @TempDir
+    static Path home;
+
+    @Test
+    void tickingFetchesTheCaptchaReloadReplacesItAndTheCountdownExpiresIt() throws Exception {
+        System.setProperty("user.home", home.toString());
+        LoginDialogController controller = (LoginDialogController) LoginDialogFactory.create(new Properties());
+        controller.setPlatformEnvironments(List.of(PlatformEnvironment.DEMO));
+        controller.setPlatformEnvironment(PlatformEnvironment.DEMO);
+        controller.setVisible(true);
+        // the platform draws a new captcha under a new id on each request
+        AtomicInteger captchas = new AtomicInteger();
+        IPlatformAuthorizationController platform = (IPlatformAuthorizationController) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {IPlatformAuthorizationController.class}, (proxy, method, args) ->
+                        method.getName().equals("getCaptcha")
+                                ? Map.of("captcha" + captchas.incrementAndGet(), new BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB))
+                                : method.getReturnType() == boolean.class ? Boolean.FALSE : null);
+        controller.setPlatformAuthorizationController(platform);
+        List<Component> components = onEventThread(() -> components(controller.getWindow()));
+        UserInputPanel userInputPanel = find(components, UserInputPanel.class);
+
+        SwingUtilities.invokeAndWait(() -> userInputPanel.getPinCheckBox().doClick());
+        waitFor(() -> userInputPanel.isCaptchaVisible() && "captcha1".equals(userInputPanel.getCaptchaId()));
+
+        ReloadCaptchaPanel reloadCaptchaPanel = find(components, ReloadCaptchaPanel.class);
+        Component reloadLink = onEventThread(() -> components(reloadCaptchaPanel)).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            for (MouseListener listener : reloadLink.getMouseListeners()) {
+                listener.mouseClicked(null);
+            }
+        });
+        waitFor(() -> userInputPanel.isCaptchaVisible() && "captcha2".equals(userInputPanel.getCaptchaId()));
+
+        // the dialog's timer ticks every 15 seconds; 20 ticks make the 300 seconds of a captcha
+        TimerEventHandler countdown = new TimerEventHandler(controller);
+        SwingUtilities.invokeAndWait(() -> countdown.actionPerformed(null));
+        assertEquals(15, controller.getProgressBarValue());
+        SwingUtilities.invokeAndWait(() -> {
+            for (int tick = 2; tick <= 20; tick++) {
+                countdown.actionPerformed(null);
+            }
+        });
+        waitFor(() -> !userInputPanel.isCaptchaVisible());
+        assertFalse(userInputPanel.getPinCheckBox().isSelected());
+        String expired = LocalizationManager.getText("captcha.has.expired");
+        assertTrue(onEventThread(() -> components(controller.getWindow())).stream()
+                .anyMatch(c -> c instanceof JLabel && expired.equals(((JLabel) c).getText())));
+        SwingUtilities.invokeAndWait(() -> controller.getWindow().dispose());
+    }
+
+    private static <T> T onEventThread(Callable<T> callable) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(callable.call());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return result.get();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !onEventThread(condition); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(onEventThread(condition));
+    }
+
+    private static List<Component> components(Container container) {
+        List<Component> result = new ArrayList<>();
+        for (Component component : container.getComponents()) {
+            result.add(component);
+            if (component instanceof Container) {
+                result.addAll(components((Container) component));
+            }
+        }
+        return result;
+    }
+
+    private static <T> T find(List<Component> components, Class<T> type) {
+        return type.cast(components.stream().filter(type::isInstance).findFirst().orElseThrow());
+    }
+}
