@@ -8,7 +8,8 @@
 #   VERSION=1.0.1 stubs/start.sh   publishes that platform version (default 1.0.0)
 #   RUN_DIR=/some/folder           work folder (default target/run): site/, app/ (install4j.appDir)
 # The launcher restarts itself by running this script again (exe4j.moduleName), without a rebuild;
-# as with the installed executable, an argument -J<option> is an option of the launcher's JVM.
+# as with the installed executable, an argument -J<option> is an option of the launcher's JVM and
+# the others are the launcher's (such as a URL handler's jforex4.platform:key=value;...).
 set -euo pipefail
 STUBS="$(cd "$(dirname "${BASH_SOURCE[0]}")" && pwd)"
 ROOT="$(dirname "$STUBS")"
@@ -74,10 +75,11 @@ EOF
 done
 
 JVM_OPTIONS=()
+ARGUMENTS=()
 for arg in "$@"; do
-    case "$arg" in -J?*) JVM_OPTIONS+=("${arg#-J}");; esac
+    case "$arg" in -J?*) JVM_OPTIONS+=("${arg#-J}");; *) ARGUMENTS+=("$arg");; esac
 done
 cd "$RUN_DIR"
 export STAND_IN_BUILT="$ROOT"
 exec java "${JVM_OPTIONS[@]}" -cp "$CP" -Dinstall4j.appDir="$RUN_DIR/app" -Dexe4j.moduleName="$STUBS/start.sh" \
-    com.dalralix.launcher.updater.UpdateManager
+    com.dalralix.launcher.updater.UpdateManager "${ARGUMENTS[@]}"

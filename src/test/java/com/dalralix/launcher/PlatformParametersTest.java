@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalralix.login.controller.LoginDialogBean;
 import com.dalralix.login.controller.PlatformEnvironment;
+import com.dalralix.login.util.UrlHandlerLaunchArgumentsImporter;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -15,6 +16,7 @@ class PlatformParametersTest {
     @AfterEach
     void clearParameters() {
         System.clearProperty(PlatformParameters.CLIENT_MODE);
+        System.clearProperty(PlatformParameters.PLATFORM_NAME);
     }
 
     @Test
@@ -25,10 +27,12 @@ class PlatformParametersTest {
         PlatformParameters.fill(loginDialogBean);
         assertEquals(PlatformEnvironment.DEMO, loginDialogBean.getPlatformEnvironment());
 
-        // As the URL handler argument "jforex4.platform:jnlp.client.mode=LIVE" sets it.
-        System.setProperty(PlatformParameters.CLIENT_MODE, "LIVE");
+        // As UpdateManager.main hands on its arguments; other arguments are left alone.
+        new UrlHandlerLaunchArgumentsImporter(new String[] {"-other",
+                "jforex4.platform:jnlp.client.mode=LIVE;jnlp.platform.name=Stand-in"});
         PlatformParameters.fill(loginDialogBean);
         assertEquals(PlatformEnvironment.LIVE, loginDialogBean.getPlatformEnvironment());
+        assertEquals("Stand-in", PlatformParameters.getPlatformName());
 
         PlatformParameters.fill(null);
     }
