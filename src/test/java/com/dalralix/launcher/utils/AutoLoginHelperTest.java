@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dalralix.launcher.PlatformSite;
 import com.dalralix.launcher.ui.LoginActionListener;
 import com.dalralix.launcher.ui.LoginDialogFactory;
 import com.dalralix.launcher.ui.PlatformInitializer;
@@ -11,26 +12,17 @@ import com.dalralix.login.controller.ILoginDialogController;
 import com.dalralix.login.controller.LoginDialogBean;
 import com.dalralix.login.controller.PlatformEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.jar.JarOutputStream;
-import java.util.stream.Stream;
-import java.util.zip.ZipEntry;
 
 import javax.swing.SwingUtilities;
-import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.slf4j.LoggerFactory;
 
 /**
  * Remember-me and auto-login over several starts, each a new login dialog of the program's own
@@ -44,30 +36,7 @@ class AutoLoginHelperTest {
 
     @BeforeAll
     static void installStandInPlatform() throws Exception {
-        System.setProperty("install4j.appDir", appDir.toString());
-        Path classes = Files.createDirectories(appDir.resolve("classes"));
-        String classPath = Paths.get(ILoginDialogController.class.getProtectionDomain().getCodeSource().getLocation().toURI())
-                + File.pathSeparator + Paths.get(LoggerFactory.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        List<String> args = new ArrayList<>(List.of("-encoding", "UTF-8", "-d", classes.toString(), "-cp", classPath));
-        try (Stream<Path> sources = Files.walk(Paths.get("stubs/platform/src"))) {
-            sources.filter(p -> p.toString().endsWith(".java")).forEach(p -> args.add(p.toString()));
-        }
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
-
-        Path version = Files.createDirectories(appDir.resolve("libs/demo/1.0.0"));
-        try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(version.resolve("platform.jar")));
-                Stream<Path> files = Files.walk(classes)) {
-            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-                jar.putNextEntry(new ZipEntry(classes.relativize(file).toString().replace('\\', '/')));
-                jar.write(Files.readAllBytes(file));
-            }
-        }
-        Files.writeString(version.resolve("jforex-demo.jnlp"), "<jnlp version=\"1.0.0\"><resources>"
-                + "<property name=\"jnlp.client.version\" value=\"1.0.0\"/></resources>"
-                + "<application-desc main-class=\"com.dalralix.stubs.platform.StandInPlatform\"/></jnlp>");
-        Path site = Files.createDirectories(appDir.resolve("site"));
-        Files.copy(Paths.get("stubs/accounts.properties"), site.resolve("accounts.properties"));
-        PlatformEnvironment.DEMO.setJnlpUrl(site.resolve("jforex-demo.jnlp").toUri().toString());
+        PlatformSite.installStandInPlatform(appDir);
     }
 
     @BeforeEach
