@@ -4,21 +4,28 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dalralix.launcher.EnvironmentModule;
+import com.dalralix.launcher.PlatformSite;
 import com.dalralix.launcher.ui.LoginDialogFactory;
+import com.dalralix.launcher.updater.UpdateManager;
 import com.dalralix.login.controller.IPlatformAuthorizationController;
 import com.dalralix.login.controller.LoginDialogController;
 import com.dalralix.login.controller.PlatformEnvironment;
 import com.dalralix.login.localization.LocalizationManager;
+import com.dalralix.login.ui.ButtonsPanel;
 import com.dalralix.login.ui.ReloadCaptchaPanel;
 import com.dalralix.login.ui.UserInputPanel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.awt.event.MouseListener;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -86,6 +93,30 @@ class PinCheckboxHandlerTest {
         assertTrue(onEventThread(() -> components(controller.getWindow())).stream()
                 .anyMatch(c -> c instanceof JLabel && expired.equals(((JLabel) c).getText())));
         SwingUtilities.invokeAndWait(() -> controller.getWindow().dispose());
+    }
+
+    @Test
+    void aPinTickedAtTheLastSignInFetchesTheCaptchaWhenTheUpdateLeavesTheDialogReady() throws Exception {
+        System.setProperty("user.home", Files.createDirectories(home.resolve("pin")).toString());
+        System.setProperty("install4j.appDir", Files.createDirectories(home.resolve("pin/app")).toString());
+        Files.createDirectories(home.resolve("pin/.dalralix"));
+        Files.writeString(home.resolve("pin/.dalralix/loginform.properties"), "pin.selected=true\nplatform.environment=DEMO\n");
+        UpdateManager.main(new String[0]);
+        Window window = Arrays.stream(Window.getWindows()).filter(Window::isShowing).findFirst().orElseThrow();
+        List<Component> components = onEventThread(() -> components(window));
+        LoginDialogController controller = find(components, ButtonsPanel.class).getLoginDialogController();
+        UserInputPanel userInputPanel = find(components, UserInputPanel.class);
+        assertTrue(userInputPanel.getPinCheckBox().isSelected());
+        // the platform stands ready and draws the captcha
+        controller.setCaptchaLifeCycleListener(() -> true);
+        controller.setPlatformAuthorizationController((IPlatformAuthorizationController) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {IPlatformAuthorizationController.class}, (proxy, method, args) ->
+                        method.getName().equals("getCaptcha") ? Map.of("captcha", new BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB)) : null));
+        UpdateManager.INSTANCE.getJforexProperties().setProperty("DEMO", PlatformSite.write(home.resolve("pin/site"), "1.0.0"));
+
+        UpdateManager.INSTANCE.update(List.of(EnvironmentModule.DEMO));
+        waitFor(() -> userInputPanel.isCaptchaVisible() && "captcha".equals(userInputPanel.getCaptchaId()));
+        SwingUtilities.invokeAndWait(window::dispose);
     }
 
     private static <T> T onEventThread(Callable<T> callable) throws Exception {
