@@ -102,7 +102,8 @@ class PinCheckboxHandlerTest {
         Files.createDirectories(home.resolve("pin/.dalralix"));
         Files.writeString(home.resolve("pin/.dalralix/loginform.properties"), "pin.selected=true\nplatform.environment=DEMO\n");
         UpdateManager.main(new String[0]);
-        Window window = Arrays.stream(Window.getWindows()).filter(Window::isShowing).findFirst().orElseThrow();
+        // the dialog this start opened, the newest window
+        Window window = Arrays.stream(Window.getWindows()).filter(Window::isShowing).reduce((first, second) -> second).orElseThrow();
         List<Component> components = onEventThread(() -> components(window));
         LoginDialogController controller = find(components, ButtonsPanel.class).getLoginDialogController();
         UserInputPanel userInputPanel = find(components, UserInputPanel.class);
