@@ -3,6 +3,8 @@ package com.dalralix.launcher.updater;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.dalralix.launcher.SwingHelper.components;
+import static com.dalralix.launcher.SwingHelper.onEventThread;
 
 import com.dalralix.launcher.EnvironmentModule;
 import com.dalralix.launcher.PlatformSite;
@@ -17,7 +19,6 @@ import com.dalralix.login.ui.PopupMessage;
 import com.dalralix.login.ui.components.button.CommonButton;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
@@ -29,10 +30,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -158,28 +157,5 @@ class UpdateManagerTest {
     /** The dialog's state shows in the listener it puts on its one button. */
     private static boolean hasButtonListener(Class<? extends ActionListener> listenerType) throws Exception {
         return onEventThread(() -> okButton.isEnabled() && Arrays.stream(okButton.getActionListeners()).anyMatch(listenerType::isInstance));
-    }
-
-    private static <T> T onEventThread(Callable<T> callable) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(callable.call());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        return result.get();
-    }
-
-    private static List<Component> components(Container container) {
-        List<Component> result = new ArrayList<>();
-        for (Component component : container.getComponents()) {
-            result.add(component);
-            if (component instanceof Container) {
-                result.addAll(components((Container) component));
-            }
-        }
-        return result;
     }
 }

@@ -2,11 +2,12 @@ package com.dalralix.login.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.dalralix.launcher.SwingHelper.components;
+import static com.dalralix.launcher.SwingHelper.onEventThread;
 
 import com.dalralix.login.ui.components.radiobutton.CommonRadioButton;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,8 +57,7 @@ class LoginDialogControllerTest {
                     PlatformEnvironment.LIVE, "2.0.0", PlatformEnvironment.LIVE_3, "2.0.1"));
             controller.setVisible(true);
             JFrame window = (JFrame) controller.getWindow();
-            List<Component> controls = new ArrayList<>();
-            SwingUtilities.invokeAndWait(() -> controls.addAll(components(window)));
+            List<Component> controls = onEventThread(() -> components(window));
             assertTrue(window.getTitle().endsWith(" 1.0.0"), window.getTitle());
 
             CommonRadioButton beta = (CommonRadioButton) controls.stream()
@@ -89,16 +89,5 @@ class LoginDialogControllerTest {
                 environment.setPlatformVersion(null);
             }
         }
-    }
-
-    private static List<Component> components(Container container) {
-        List<Component> result = new ArrayList<>();
-        for (Component component : container.getComponents()) {
-            result.add(component);
-            if (component instanceof Container) {
-                result.addAll(components((Container) component));
-            }
-        }
-        return result;
     }
 }

@@ -3,6 +3,8 @@ package com.dalralix.login.handlers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.dalralix.launcher.SwingHelper.components;
+import static com.dalralix.launcher.SwingHelper.onEventThread;
 
 import com.dalralix.launcher.EnvironmentModule;
 import com.dalralix.launcher.PlatformSite;
@@ -17,21 +19,18 @@ import com.dalralix.login.ui.ReloadCaptchaPanel;
 import com.dalralix.login.ui.UserInputPanel;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.awt.event.MouseListener;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -120,34 +119,11 @@ class PinCheckboxHandlerTest {
         SwingUtilities.invokeAndWait(window::dispose);
     }
 
-    private static <T> T onEventThread(Callable<T> callable) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(callable.call());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        return result.get();
-    }
-
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !onEventThread(condition); i++) {
             Thread.sleep(100);
         }
         assertTrue(onEventThread(condition));
-    }
-
-    private static List<Component> components(Container container) {
-        List<Component> result = new ArrayList<>();
-        for (Component component : container.getComponents()) {
-            result.add(component);
-            if (component instanceof Container) {
-                result.addAll(components((Container) component));
-            }
-        }
-        return result;
     }
 
     private static <T> T find(List<Component> components, Class<T> type) {

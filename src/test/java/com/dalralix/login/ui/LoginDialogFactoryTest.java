@@ -3,6 +3,8 @@ package com.dalralix.login.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.dalralix.launcher.SwingHelper.components;
+import static com.dalralix.launcher.SwingHelper.onEventThread;
 
 import com.dalralix.login.controller.ILoginDialogController;
 import com.dalralix.login.controller.PlatformEnvironment;
@@ -11,15 +13,12 @@ import com.dalralix.login.ui.advancedsettings.AdvancedSettingsDialogNew;
 import com.dalralix.login.ui.components.label.JLocalizableLinkLabel;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -50,9 +49,7 @@ class LoginDialogFactoryTest {
         controller.setVisible(true);
 
         Window window = controller.getWindow();
-        AtomicReference<List<Component>> found = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> found.set(components(window)));
-        List<Component> controls = found.get();
+        List<Component> controls = onEventThread(() -> components(window));
         assertTrue(window.isShowing());
         assertEquals(1, count(controls, JTextField.class) - count(controls, JPasswordField.class), "login field");
         assertEquals(2, count(controls, JPasswordField.class), "password and secure code fields");
@@ -87,24 +84,12 @@ class LoginDialogFactoryTest {
         }
         assertNotNull(dialog, "advanced settings dialog");
         AdvancedSettingsDialogNew shown = dialog;
-        SwingUtilities.invokeAndWait(() -> found.set(components(shown)));
-        JTabbedPane tabs = (JTabbedPane) found.get().stream().filter(c -> c instanceof JTabbedPane).findFirst().orElseThrow();
+        JTabbedPane tabs = (JTabbedPane) onEventThread(() -> components(shown)).stream().filter(c -> c instanceof JTabbedPane).findFirst().orElseThrow();
         assertEquals(4, tabs.getTabCount());
         SwingUtilities.invokeAndWait(() -> {
             shown.dispose();
             window.dispose();
         });
-    }
-
-    private static List<Component> components(Container container) {
-        List<Component> result = new ArrayList<>();
-        for (Component component : container.getComponents()) {
-            result.add(component);
-            if (component instanceof Container) {
-                result.addAll(components((Container) component));
-            }
-        }
-        return result;
     }
 
     private static long count(List<Component> components, Class<?> type) {

@@ -1,6 +1,8 @@
 package com.dalralix.login.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static com.dalralix.launcher.SwingHelper.components;
+import static com.dalralix.launcher.SwingHelper.onEventThread;
 
 import com.dalralix.login.controller.ILoginDialogController;
 import com.dalralix.login.controller.Language;
@@ -8,9 +10,7 @@ import com.dalralix.login.localization.LocalizationManager;
 import com.dalralix.login.ui.components.label.JLocalizableLabel;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
@@ -34,8 +34,7 @@ class UserInputPanelTest {
         System.setProperty("user.home", home.toString());
         ILoginDialogController controller = com.dalralix.launcher.ui.LoginDialogFactory.create(new Properties());
         controller.setVisible(true);
-        List<Component> controls = new ArrayList<>();
-        SwingUtilities.invokeAndWait(() -> controls.addAll(components(controller.getWindow())));
+        List<Component> controls = onEventThread(() -> components(controller.getWindow()));
         JLocalizableLabel userName = label(controls, "User name");
         JLocalizableLabel secureCode = label(controls, "Secure code");
         @SuppressWarnings("unchecked")
@@ -62,16 +61,5 @@ class UserInputPanelTest {
         return (JLocalizableLabel) controls.stream()
                 .filter(c -> c instanceof JLocalizableLabel && text.equals(((JLocalizableLabel) c).getText()))
                 .findFirst().orElseThrow();
-    }
-
-    private static List<Component> components(Container container) {
-        List<Component> result = new ArrayList<>();
-        for (Component component : container.getComponents()) {
-            result.add(component);
-            if (component instanceof Container) {
-                result.addAll(components((Container) component));
-            }
-        }
-        return result;
     }
 }
