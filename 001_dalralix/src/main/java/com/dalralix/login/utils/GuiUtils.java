@@ -10,6 +10,8 @@ import java.awt.GraphicsDevice;
 import java.awt.RenderingHints;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.util.Map;
 
 import javax.swing.ActionMap;
@@ -90,5 +92,20 @@ public class GuiUtils {
             actionMap.remove(actionKey);
             actionMap = actionMap.getParent();
         }
+    }
+
+    /**
+     * Lets only digits and backspace be typed into the component.
+     */
+    public static void acceptOnlyDigits(JComponent component) {
+        component.addKeyListener(new KeyAdapter() {
+            @Override
+            public void keyTyped(KeyEvent e) {
+                char character = e.getKeyChar();
+                if ((character < '0' || character > '9') && character != '\b') {
+                    e.consume();
+                }
+            }
+        });
     }
 }

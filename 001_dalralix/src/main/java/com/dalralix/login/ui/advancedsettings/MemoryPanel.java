@@ -12,12 +12,11 @@ import com.dalralix.login.ui.components.panel.TransparentPanel;
 import com.dalralix.login.ui.components.radiobutton.CommonRadioButton;
 import com.dalralix.login.ui.components.textfield.CommonTextField;
 import com.dalralix.login.ui.helper.GridBagLayoutHelper;
+import com.dalralix.login.utils.GuiUtils;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.event.KeyAdapter;
-import java.awt.event.KeyEvent;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JDialog;
@@ -69,16 +68,8 @@ public class MemoryPanel extends CommonPanel implements Localizable {
         maxHeapSizeLabel = new JLocalizableLabel(LocalizationKeys.MAX_JAVA_HEAP);
         maxHeapSizeField = new CommonTextField();
         maxHeapSizeField.setAllSizes(new Dimension(100, 22));
-        maxHeapSizeField.addKeyListener(new KeyAdapter() {
-            @Override
-            public void keyTyped(KeyEvent e) {
-                // Only digits and backspace are typed into the size in megabytes.
-                char character = e.getKeyChar();
-                if ((character < '0' || character > '9') && character != '\b') {
-                    e.consume();
-                }
-            }
-        });
+        // The size is typed in megabytes.
+        GuiUtils.acceptOnlyDigits(maxHeapSizeField);
         showJavaHeapSizeCheckBox = new JLocalizableCheckBox(LocalizationKeys.SHOW_JAVA_HEAP_SIZE);
         JLocalizableLabel restartLabel = new JLocalizableLabel(LocalizationKeys.PLATFORM_RESTART_MEMORY_SETTINGS_CHANGED);
 

@@ -13,12 +13,11 @@ import com.dalralix.login.ui.components.radiobutton.CommonRadioButton;
 import com.dalralix.login.ui.components.textfield.CommonPasswordField;
 import com.dalralix.login.ui.components.textfield.CommonTextField;
 import com.dalralix.login.ui.helper.GridBagLayoutHelper;
+import com.dalralix.login.utils.GuiUtils;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.event.KeyAdapter;
-import java.awt.event.KeyEvent;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JDialog;
@@ -76,16 +75,7 @@ public class ProxySettingsPanel extends CommonPanel implements Localizable {
         portLabel = new JLocalizableLabel(LocalizationKeys.PROXY_PORT);
         portField = new CommonTextField();
         portField.setAllSizes(new Dimension(60, 22));
-        portField.addKeyListener(new KeyAdapter() {
-            @Override
-            public void keyTyped(KeyEvent e) {
-                // Only digits and backspace are typed into the port.
-                char character = e.getKeyChar();
-                if ((character < '0' || character > '9') && character != '\b') {
-                    e.consume();
-                }
-            }
-        });
+        GuiUtils.acceptOnlyDigits(portField);
 
         proxyAuthenticationCheckBox = new JLocalizableCheckBox(LocalizationKeys.PREFERENCES_PROXY_PROXY_AUTHENTICATION);
         proxyAuthenticationCheckBox.addActionListener(e -> updateEnabledState());
