@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JComboBox;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -92,6 +93,28 @@ class AdvancedSettingsDialogNewTest {
                 "http", null, Authenticator.RequestorType.PROXY);
         assertEquals("proxyUser", credentials.getUserName());
         assertEquals("proxyPassword", new String(credentials.getPassword()));
+
+        // RESET on Network and Memory shows the defaults; CANCEL after it keeps the saved values.
+        bean.setUseSystemMaxHeapSize(false);
+        bean.setMaxHeapSize("-Xmx512m");
+        SwingUtilities.invokeAndWait(() -> {
+            AdvancedSettingsDialogNew dialog = new AdvancedSettingsDialogNew(nextStart);
+            JTabbedPane tabs = LauncherProcess.find(dialog, TabsPanel.class, JTabbedPane.class).get(0);
+            CommonButton reset = LauncherProcess.find(dialog, ButtonsPanel.class, CommonButton.class).get(2);
+            tabs.setSelectedComponent(LauncherProcess.find(dialog, TabsPanel.class, ProxySettingsPanel.class).get(0));
+            reset.doClick();
+            tabs.setSelectedComponent(LauncherProcess.find(dialog, TabsPanel.class, MemoryPanel.class).get(0));
+            reset.doClick();
+            assertTrue(LauncherProcess.find(dialog, ProxySettingsPanel.class, CommonRadioButton.class).get(0).isSelected());
+            assertEquals("", LauncherProcess.find(dialog, ProxySettingsPanel.class, CommonTextField.class).get(0).getText());
+            assertTrue(LauncherProcess.find(dialog, MemoryPanel.class, CommonRadioButton.class).get(0).isSelected());
+            LauncherProcess.find(dialog, ButtonsPanel.class, CommonButton.class).get(1).doClick();
+            dialog.dispose();
+            AdvancedSettingsDialogNew reopened = new AdvancedSettingsDialogNew(nextStart);
+            assertEquals("proxy.test", LauncherProcess.find(reopened, ProxySettingsPanel.class, CommonTextField.class).get(0).getText());
+            assertEquals("512", LauncherProcess.find(reopened, MemoryPanel.class, CommonTextField.class).get(0).getText());
+            reopened.dispose();
+        });
         SwingUtilities.invokeAndWait(() -> nextStart.getWindow().dispose());
     }
 

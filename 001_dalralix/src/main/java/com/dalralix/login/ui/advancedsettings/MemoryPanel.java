@@ -4,6 +4,7 @@ import com.dalralix.login.controller.LoginDialogBean;
 import com.dalralix.login.controller.LoginDialogController;
 import com.dalralix.login.localization.Localizable;
 import com.dalralix.login.localization.LocalizationManager;
+import com.dalralix.login.settings.DefaultLoginFormSettins;
 import com.dalralix.login.ui.LocalizationKeys;
 import com.dalralix.login.ui.components.checkbox.JLocalizableCheckBox;
 import com.dalralix.login.ui.components.label.JLocalizableLabel;
@@ -29,7 +30,7 @@ import org.slf4j.LoggerFactory;
  * and whether the heap size is shown. The fields start from the controller's bean; a changed heap setting
  * restarts the platform when the dialog's OK button stores it.
  */
-public class MemoryPanel extends CommonPanel implements Localizable {
+public class MemoryPanel extends CommonPanel implements Localizable, IReset {
 
     private static final long serialVersionUID = 1L;
     private static final Logger LOGGER = LoggerFactory.getLogger(MemoryPanel.class);
@@ -97,17 +98,31 @@ public class MemoryPanel extends CommonPanel implements Localizable {
             initialMaxHeapSize = loginDialogBean.getMaxHeapSize();
             initialMegabytes = toMegabytes(initialMaxHeapSize);
             maxHeapSizeField.setText(initialMegabytes);
-            if (loginDialogBean.isUseSystemMaxHeapSize()) {
-                useSystemMaxHeapSize.setSelected(true);
-            } else {
-                useCustomMaxHeapSize.setSelected(true);
-            }
-            showJavaHeapSizeCheckBox.setSelected(loginDialogBean.isShowJavaHeapSize());
+            setChoices(loginDialogBean);
         } catch (Exception e) {
             LOGGER.error(e.getMessage(), e);
         }
-        // setSelected fires no action listener, so the enabled state is synced here once.
+    }
+
+    private void setChoices(LoginDialogBean loginDialogBean) {
+        if (loginDialogBean.isUseSystemMaxHeapSize()) {
+            useSystemMaxHeapSize.setSelected(true);
+        } else {
+            useCustomMaxHeapSize.setSelected(true);
+        }
+        showJavaHeapSizeCheckBox.setSelected(loginDialogBean.isShowJavaHeapSize());
+        // setSelected fires no action listener, so the enabled state is synced here.
         updateEnabledState();
+    }
+
+    /**
+     * Shows the system heap size chosen and the heap size hidden, as a fresh
+     * DefaultLoginFormSettins has them; the typed size stays, as the defaults hold none. Nothing
+     * is stored until OK.
+     */
+    @Override
+    public void reset() {
+        setChoices(new DefaultLoginFormSettins().getLoginDialogBean());
     }
 
     private void updateEnabledState() {

@@ -4,6 +4,7 @@ import com.dalralix.login.controller.LoginDialogBean;
 import com.dalralix.login.controller.LoginDialogController;
 import com.dalralix.login.localization.Localizable;
 import com.dalralix.login.localization.LocalizationManager;
+import com.dalralix.login.settings.DefaultLoginFormSettins;
 import com.dalralix.login.ui.LocalizationKeys;
 import com.dalralix.login.ui.components.checkbox.JLocalizableCheckBox;
 import com.dalralix.login.ui.components.label.JLocalizableLabel;
@@ -30,7 +31,7 @@ import org.slf4j.LoggerFactory;
  * name and password. The fields start from the controller's bean; the getters return what is
  * typed, and the dialog's OK button stores it.
  */
-public class ProxySettingsPanel extends CommonPanel implements Localizable {
+public class ProxySettingsPanel extends CommonPanel implements Localizable, IReset {
 
     private static final long serialVersionUID = 1L;
     private static final Logger LOGGER = LoggerFactory.getLogger(ProxySettingsPanel.class);
@@ -54,7 +55,7 @@ public class ProxySettingsPanel extends CommonPanel implements Localizable {
         this.loginDialogController = loginDialogController;
         this.settingsDialog = settingsDialog;
         build();
-        setValues();
+        setValues(loginDialogController.getLoginDialogBean());
         // The radio buttons are not localizable themselves, so the panel sets their texts.
         LocalizationManager.addLocalizable(this);
         localize();
@@ -109,9 +110,8 @@ public class ProxySettingsPanel extends CommonPanel implements Localizable {
         GridBagLayoutHelper.add(0, row, 1.0, 1.0, 4, 1, 0, 0, 0, 0, gbc, this, new TransparentPanel());
     }
 
-    private void setValues() {
+    private void setValues(LoginDialogBean loginDialogBean) {
         try {
-            LoginDialogBean loginDialogBean = loginDialogController.getLoginDialogBean();
             if (loginDialogBean.isSystemProxyDetecting()) {
                 useSystemProxy.setSelected(true);
             } else {
@@ -119,9 +119,7 @@ public class ProxySettingsPanel extends CommonPanel implements Localizable {
             }
             hostField.setText(loginDialogBean.getProxyHost());
             Integer proxyPort = loginDialogBean.getProxyPort();
-            if (proxyPort != null) {
-                portField.setText(String.valueOf(proxyPort));
-            }
+            portField.setText(proxyPort == null ? "" : String.valueOf(proxyPort));
             proxyAuthenticationCheckBox.setSelected(loginDialogBean.isProxyUserCredentialsUsed());
             userNameField.setText(loginDialogBean.getProxyUserName());
             passwordField.setText(loginDialogBean.getProxyPassword());
@@ -131,6 +129,15 @@ public class ProxySettingsPanel extends CommonPanel implements Localizable {
         }
         // setSelected fires no action listener, so the enabled state is synced here once.
         updateEnabledState();
+    }
+
+    /**
+     * Shows the system proxy with empty server fields and credentials, as a fresh
+     * DefaultLoginFormSettins has them. Nothing is stored until OK.
+     */
+    @Override
+    public void reset() {
+        setValues(new DefaultLoginFormSettins().getLoginDialogBean());
     }
 
     /**
