@@ -74,11 +74,17 @@ public class Downloader implements IDownloader {
             gzip = true;
         } else if (!"identity".equals(encoding)) {
             if (encoding != null) {
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
                 throw new RuntimeException("Not supported compression format: " + encoding);
             }
         }
 
         if (pack2000) {
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
             throw new RuntimeException("The Pack200 support is deprecated in Java 11, and is planned for removal in a future release");
         }
 
