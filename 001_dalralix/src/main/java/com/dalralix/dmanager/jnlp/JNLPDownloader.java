@@ -111,8 +111,6 @@ public class JNLPDownloader {
             compareFileSizeWithRemoteOne = Boolean.TRUE.toString();
         }
 
-        compareFileSizeWithRemoteOne = Boolean.TRUE.toString();
-
         String md5Validation = resourcesNode.getAttributeValue("property", "name", "jnlp.md5Validation", "value");
 
         // An absent property means validation is on. platformUpdateOnStartup, by contrast, stays
