@@ -93,7 +93,7 @@ public class LocalResourcesPersistenceUtil {
 
     public static List<String> getLines(InputStream inputStream) throws Exception {
         List<String> lines = new ArrayList<String>();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
         String line;
         while((line = reader.readLine()) != null) {
             lines.add(line);
