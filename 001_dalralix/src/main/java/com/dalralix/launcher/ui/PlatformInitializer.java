@@ -14,6 +14,7 @@ import com.dalralix.login.utils.JNLPObject;
 import com.dalralix.login.utils.ObjectUtils;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URL;
@@ -84,7 +85,8 @@ public class PlatformInitializer {
                     // A missing file or class means the installed platform resources cannot be
                     // used. The environment is flagged for a new update, the dialog offers a
                     // retry, and the class loader is released so isInitialized returns false.
-                    if (e instanceof NoSuchFileException || e instanceof ClassNotFoundException || e instanceof NoClassDefFoundError) {
+                    Throwable cause = (e instanceof InvocationTargetException && e.getCause() != null) ? e.getCause() : e;
+                    if (cause instanceof NoSuchFileException || cause instanceof ClassNotFoundException || cause instanceof NoClassDefFoundError) {
                         platformEnvironment.setFailurePlatformResources(true);
                         platformEnvironment.setPlatformExists(false);
                         loginDialogController.setLoginDialogState(ILoginDialogController.LoginDialogState.RETRY_UPDATE_READY);
@@ -102,7 +104,9 @@ public class PlatformInitializer {
             final IPlatformInitializerNotifier platformInitializerNotifier
             ) throws Exception {
         
-        platformInitializerNotifier.started();
+        if (platformInitializerNotifier != null) {
+            platformInitializerNotifier.started();
+        }
         EnvironmentModule environmentModule = null;
         // A conversion failure is only logged here; the null check below turns it into a failed
         // initialization.
@@ -138,6 +142,9 @@ public class PlatformInitializer {
             boolean continueInit = modifyClassPathsForLocalEnvironment(urls);
             if (!continueInit) {
                 System.out.println("Cannot initialize.");
+                if (platformInitializerNotifier != null) {
+                    platformInitializerNotifier.failed();
+                }
                 return;
             }
         }
@@ -273,7 +280,7 @@ public class PlatformInitializer {
     /**
      * Edits urls in place. It removes the jars named by the local-projects bean and appends IDE
      * project and local maven paths. Any error is logged and returns false, which stops
-     * initialization without calling the notifier.
+     * initialization.
      */
     private static boolean modifyClassPathsForLocalEnvironment(List<URL> urls) {
         try {
