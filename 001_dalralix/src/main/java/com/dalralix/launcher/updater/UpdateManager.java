@@ -128,6 +128,7 @@ public class UpdateManager {
     }
 
     public void update(List<EnvironmentModule> environmentModules) {
+        completed = false;
         try {
             INSTANCE.checkUpdates(environmentModules);
         } catch (final Exception e) {
@@ -153,6 +154,9 @@ public class UpdateManager {
             // which releases threads blocked in waitUpdate, so cancelUpdate depends on it always
             // running.
             if (INSTANCE != null) {
+                if (INSTANCE.executor != null) {
+                    INSTANCE.executor.shutdown();
+                }
                 INSTANCE.notifyUpdate();
                 INSTANCE.eventsReceiver.updateCompleted();
             }
@@ -168,10 +172,12 @@ public class UpdateManager {
         // Futures are cancelled on a separate thread with interruption, while the caller blocks
         // until update() reaches its finally block.
         Thread cancelUpdate = new Thread(() -> {
-            for (ModuleUpdater updater : moduleUpdaters) {
-                RunnableFuture<Boolean> future = updater.getFuture();
-                if (!future.isCancelled() && !future.isDone()) {
-                    future.cancel(true);
+            synchronized (moduleUpdaters) {
+                for (ModuleUpdater updater : moduleUpdaters) {
+                    RunnableFuture<Boolean> future = updater.getFuture();
+                    if (!future.isCancelled() && !future.isDone()) {
+                        future.cancel(true);
+                    }
                 }
             }
         });
@@ -191,8 +197,8 @@ public class UpdateManager {
     }
 
     /**
-     * completed is only ever set to true in this class. Once any update has finished, later calls
-     * to waitUpdate return at once.
+     * completed is set to true here and reset when an update run starts. Once the current update
+     * has finished, calls to waitUpdate return at once.
      */
     public synchronized void notifyUpdate() {
         completed = true;
@@ -218,11 +224,13 @@ public class UpdateManager {
         Iterator<ModuleUpdater> moduleUpdaterIterator = moduleUpdaters.iterator();
         // Updaters of modules not in the list stay, so their results and futures remain part of
         // this run.
-        while (moduleUpdaterIterator.hasNext()) {
-            ModuleUpdater tempModuleUpdater = moduleUpdaterIterator.next();
-            EnvironmentModule tempEnvironmentModule = tempModuleUpdater.getModule();
-            if (environmentModules.contains(tempEnvironmentModule)) {
-                moduleUpdaterIterator.remove();
+        synchronized (moduleUpdaters) {
+            while (moduleUpdaterIterator.hasNext()) {
+                ModuleUpdater tempModuleUpdater = moduleUpdaterIterator.next();
+                EnvironmentModule tempEnvironmentModule = tempModuleUpdater.getModule();
+                if (environmentModules.contains(tempEnvironmentModule)) {
+                    moduleUpdaterIterator.remove();
+                }
             }
         }
 
@@ -271,8 +279,10 @@ public class UpdateManager {
             ModuleUpdater moduleUpdater = new ModuleUpdater(module, resourceManager,
                                                             jnlpUrl, eventsReceiver,
                                                             failurePlatformResources, loginDialogController);
-            executor.submit(moduleUpdater);
-            moduleUpdaters.add(moduleUpdater);
+            synchronized (moduleUpdaters) {
+                executor.submit(moduleUpdater);
+                moduleUpdaters.add(moduleUpdater);
+            }
         }
 
         // This waits on kept updaters from earlier runs as well as new ones. The first cancelled
