@@ -30,13 +30,14 @@ public class PlatformInstancesDetector {
     private RandomAccessFile transactionRandomAccessFile = null;
 
     /**
-     * Index of the application lock file last tried; 0 means none yet. It only grows, so each save
-     * attempt starts at the next number.
+     * Index of the application lock file last tried; 0 means none yet. It grows with each save
+     * attempt and goes back to 0 when the lock is removed.
      */
     private int currentApplicationLockFileIndex = 0;
 
     private boolean lockSuccess = true;
     private String errorMessage = "";
+    private boolean shutdownHookAdded = false;
 
 
     /**
@@ -84,6 +85,7 @@ public class PlatformInstancesDetector {
                 startTransaction();
                 try {
                     saveApplicationLockImpl();
+                    lockSuccess = true;
                 } finally {
                     endTransaction();
                 }
@@ -145,6 +147,7 @@ public class PlatformInstancesDetector {
                     applicationFileLock.release();
                     applicationRandomAccessFile.close();
                     applicationFile.delete();
+                    currentApplicationLockFileIndex = 0;
                 }
             } finally {
                 endTransaction();
@@ -173,6 +176,7 @@ public class PlatformInstancesDetector {
         while (applicationFileLock == null) {
             if (currentApplicationLockFileIndex == 100) {
                 //throw error
+                applicationRandomAccessFile.close();
                 throw new Exception("Cannot save the lock, currentLockFileIndex=" + currentApplicationLockFileIndex);
             }
 
@@ -181,9 +185,9 @@ public class PlatformInstancesDetector {
             applicationFileLock = getFileLock(lockFileName);
         }
 
-        if (applicationFileLock != null) {
+        if (applicationFileLock != null && !shutdownHookAdded) {
             // On JVM exit this releases the lock and deletes its file, under the same monitor and
-            // transaction as the public methods. Each successful save adds one more hook.
+            // transaction as the public methods. The hook is added on the first successful save only.
             Runtime.getRuntime().addShutdownHook(new Thread() {
                 public void run() {
                     synchronized (PlatformInstancesDetector.this) {
@@ -202,6 +206,7 @@ public class PlatformInstancesDetector {
                     }
                 }
             });
+            shutdownHookAdded = true;
         }
 
     }
@@ -249,14 +254,20 @@ public class PlatformInstancesDetector {
             transactionFile = new File(tempDirectory, transactionLockFileName);
 
             boolean continueCreatingFile = true;
-            // Retries while opening fails with FileNotFoundException; any other failure stops the
-            // retrying.
+            // Retries every 30 ms while opening fails with FileNotFoundException, up to the timeout;
+            // any other failure stops the retrying.
+            long openWaitTime = 0;
             while (continueCreatingFile) {
                 try {
                     transactionRandomAccessFile = new RandomAccessFile(transactionFile, "rw");
                     continueCreatingFile = false;
                 } catch (FileNotFoundException e) {
                     //continue creating file
+                    if (openWaitTime > START_TRANSACTION_TIMEOUT) {
+                        throw e;
+                    }
+                    Thread.sleep(30);
+                    openWaitTime += 30;
                 } catch (Exception e) {
                     //continue execution
                     continueCreatingFile = false;
