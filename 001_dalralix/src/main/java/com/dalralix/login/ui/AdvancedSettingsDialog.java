@@ -20,6 +20,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JRootPane;
 import javax.swing.JTextField;
@@ -295,6 +296,7 @@ public class AdvancedSettingsDialog extends JDialog {
 
         private void addListeners() {
             okButton.addActionListener(e -> {
+                boolean keepOpen = false;
                 try {
                     LoginDialogBean loginDialogBean = loginDialogController.getLoginDialogBean();
                     // Stays null when the port field is empty, which clears the saved port and the
@@ -311,7 +313,14 @@ public class AdvancedSettingsDialog extends JDialog {
                     if (proxyPort != null && !proxyPort.isEmpty()) {
                         // If parsing throws, nothing below runs, so the bean, the saved settings
                         // and the system properties are all left unchanged.
-                        proxyPortAsInteger = Integer.valueOf(proxyPort);
+                        try {
+                            proxyPortAsInteger = Integer.valueOf(proxyPort);
+                        } catch (NumberFormatException nfe) {
+                            keepOpen = true;
+                            JOptionPane.showMessageDialog(dialog, "The proxy port is not a valid number.",
+                                                          "Advanced settings", JOptionPane.ERROR_MESSAGE);
+                            return;
+                        }
                     }
 
                     // The bean is updated before saving, so the running dialog and the stored
@@ -348,9 +357,11 @@ public class AdvancedSettingsDialog extends JDialog {
                     LOGGER.error("Cannot set the proxy settings.");
                     LOGGER.error(ex.getMessage(), ex);
                 } finally {
-                    // The dialog is hidden whether saving succeeded or failed. A failure shows up
-                    // only in the log.
-                    dialog.setVisible(false);
+                    // The dialog is hidden whether saving succeeded or failed, unless the port
+                    // could not be parsed. A saving failure shows up only in the log.
+                    if (!keepOpen) {
+                        dialog.setVisible(false);
+                    }
                 }
             });
 
