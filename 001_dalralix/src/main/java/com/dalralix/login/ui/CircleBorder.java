@@ -40,13 +40,14 @@ public class CircleBorder implements Border, UIResource {
 	public void paintBorder(Component c, Graphics g, int x, int y, int width, int height) {
 		Graphics2D g2 = (Graphics2D) g.create();
 		g2.setColor(this.color);
-		int x1 = 5;
+		int x1 = x + 5;
 		// Adding 0.5 before the int cast rounds to the nearest pixel for non-negative values.
 		// Height 20 with diameter 9 gives 10 - 4.5 + 0.5 = 6.
-		int y1 = (int) ((height / 2.0) - (diameter / 2.0) + 0.5);
+		int y1 = (int) (y + (height / 2.0) - (diameter / 2.0) + 0.5);
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g2.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
 		g2.fillOval(x1, y1, (int) diameter, (int) diameter);
+		g2.dispose();
 	}
 
 	/**
