@@ -11,6 +11,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Image;
 
+import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
 import org.slf4j.Logger;
@@ -58,7 +59,10 @@ public class HeaderImagePanel extends CommonPanel implements IAppearanceThemeObs
         try {
             IResourcesProvider resourcesProvider = loginDialogController.getResourcesProvider();
             if (resourcesProvider != null) {
-                resourcesProvider.getCompanyLogo();
+                companyLogoImage = resourcesProvider.getCompanyLogo();
+                if (companyLogoImage != null) {
+                    pictureHolder.setIcon(new ImageIcon(companyLogoImage));
+                }
             }
         } catch (Exception e) {
             LOGGER.error(e.getMessage(), e);
