@@ -50,12 +50,12 @@ public class ImageExtractor {
 
     public BufferedImage getBufferedImage(Float width, Float height, String pathToImage) {
         try {
-            // pathToImage is not used; the toolbar_unlocked icon is always loaded
+            // pathToImage names the resource that is loaded
             ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
             // The resource is looked up with the thread's context class loader. A missing resource
             // gives a null stream, and any exception that follows is caught below, so null is
             // returned.
-            try (InputStream in = classLoader.getResourceAsStream("rc/images/toolbar_unlocked.svg")) {
+            try (InputStream in = classLoader.getResourceAsStream(pathToImage)) {
                 ByteArrayOutputStream imageAsBaos = getPngImageAsBaos(width, height, in);
                 BufferedImage image = ImageIO.read(new ByteArrayInputStream(imageAsBaos.toByteArray()));
                 return image;
