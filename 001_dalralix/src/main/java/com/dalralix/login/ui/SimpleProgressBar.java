@@ -87,11 +87,11 @@ public class SimpleProgressBar extends CommonPanel implements IProgressComponent
             if (maxValue == 0) {
                 widthToFill = 0;
             } else if (currentValue < maxValue) {
-                // The fill is measured from 0, not from minValue. For example, width 200, max 100
+                // The fill is measured from minValue. For example, width 200, min 0, max 100
                 // and value 30 give step 2.0 and 60 px filled. A value at or above max fills the
                 // whole width.
-                double step = (double) maxProgressBarWidth / (double) maxValue;
-                widthToFill = (int) (step * currentValue);
+                double step = (double) maxProgressBarWidth / (double) (maxValue - minValue);
+                widthToFill = (int) (step * (currentValue - minValue));
             }
 
             Rectangle fillArea = new Rectangle(x, y, widthToFill, heightToFill);
