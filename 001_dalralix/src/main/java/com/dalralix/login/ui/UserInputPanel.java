@@ -633,6 +633,7 @@ public class UserInputPanel extends CommonPanel {
         passwordField.setText(password);
         fictivePassword = false;
         fictivePasswordValue = null;
+        hideButton.setVisible(true);
     }
 
     /**
