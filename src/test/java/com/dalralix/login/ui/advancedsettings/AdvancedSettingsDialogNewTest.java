@@ -1,10 +1,12 @@
 package com.dalralix.login.ui.advancedsettings;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalralix.launcher.updater.LauncherProcess;
 import com.dalralix.login.controller.LoginDialogBean;
+import com.dalralix.login.controller.Language;
 import com.dalralix.login.controller.LoginDialogController;
 import com.dalralix.login.controller.PlatformThemeValue;
 import com.dalralix.login.controller.PlatformZoomValue;
@@ -19,16 +21,20 @@ import com.dalralix.login.ui.components.textfield.CommonPasswordField;
 import com.dalralix.login.ui.components.textfield.CommonTextField;
 import com.dalralix.login.utils.ProxyAuthenticator;
 
+import java.awt.Window;
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -116,6 +122,37 @@ class AdvancedSettingsDialogNewTest {
             reopened.dispose();
         });
         SwingUtilities.invokeAndWait(() -> nextStart.getWindow().dispose());
+    }
+
+    @Test
+    void aPortTooBigForAnIntIsRefusedBeforeAnySettingChanges() throws Exception {
+        System.setProperty("user.home", home.toString());
+        LoginDialogController controller = (LoginDialogController) com.dalralix.launcher.ui.LoginDialogFactory.create(new Properties());
+        Language language = controller.getLoginDialogBean().getPlatformLanguage();
+        List<String> errors = new ArrayList<>();
+        Timer closeErrors = new Timer(100, e -> {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && window instanceof JDialog && "Error".equals(((JDialog) window).getTitle())) {
+                    errors.add(((JDialog) window).getTitle());
+                    window.dispose();
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            AdvancedSettingsDialogNew dialog = new AdvancedSettingsDialogNew(controller);
+            LauncherProcess.find(dialog, ProxySettingsPanel.class, CommonRadioButton.class).get(1).doClick();
+            LauncherProcess.find(dialog, ProxySettingsPanel.class, CommonTextField.class).get(1).setText("99999999999");
+            JComboBox<?> languages = LauncherProcess.find(dialog, LoginPanel.class, JComboBox.class).get(0);
+            languages.setSelectedIndex(languages.getSelectedIndex() == 0 ? 1 : 0);
+            closeErrors.start();
+            LauncherProcess.find(dialog, ButtonsPanel.class, CommonButton.class).get(0).doClick();
+            closeErrors.stop();
+            dialog.dispose();
+            controller.getWindow().dispose();
+        });
+        assertEquals(List.of("Error"), errors);
+        assertEquals(language, controller.getLoginDialogBean().getPlatformLanguage());
+        assertNull(System.getProperty("http.proxyPort"));
     }
 
     @Test

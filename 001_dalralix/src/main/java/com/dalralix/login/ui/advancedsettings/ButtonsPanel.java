@@ -116,6 +116,17 @@ public class ButtonsPanel extends TransparentPanel {
         // theme and zoom change, then change detection against the bean, then saving, and finally
         // the restart.
         okButton.addActionListener(e -> {
+            String enteredProxyPort = proxySettingsPanel.getProxyPort();
+            if (enteredProxyPort != null && !enteredProxyPort.trim().isEmpty()) {
+                try {
+                    Integer.valueOf(enteredProxyPort.trim());
+                } catch (NumberFormatException numberFormatException) {
+                    LOGGER.error("Invalid proxy port: {}", enteredProxyPort);
+                    JOptionPane.showMessageDialog(dialog, "The proxy port must be a number.", "Error", JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
+            }
+
             try {
                 LoginDialogBean loginDialogBean = loginDialogController.getLoginDialogBean();
 
@@ -154,9 +165,8 @@ public class ButtonsPanel extends TransparentPanel {
                     proxyPort = proxyPort.trim();
                 }
                 if (proxyPort != null && !proxyPort.isEmpty()) {
-                    // A non-numeric port throws NumberFormatException. The outer catch then logs
-                    // it and hides the dialog. The beta flag and language are already applied, but
-                    // no proxy, theme, zoom or memory settings are.
+                    // A non-numeric port has already been rejected above, before any setting was
+                    // changed, with an error message shown to the user.
                     proxyPortAsInteger = Integer.valueOf(proxyPort);
                 }
 
