@@ -189,6 +189,7 @@ public abstract class AbstractCommonButton extends JLocalizableButton implements
         setBorder(entered && pressed && isEnabled()
         		? buttonDownBorder
         		: buttonUpBorder);
+        repaint();
     }
 
     private void decorateFonts() {
