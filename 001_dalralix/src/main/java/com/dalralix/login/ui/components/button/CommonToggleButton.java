@@ -95,9 +95,8 @@ public class CommonToggleButton extends JToggleButton implements CommonUICompone
     
     // Changes the selection without notifying action and item listeners
     public void setSelectedSilently(boolean selected) {
-        // This is set even when selected is false, so a later changeColor still picks the pressed
-        // border.
-        pressed = true;
+        // This follows the selection, so a later changeColor picks the matching border.
+        pressed = selected;
         
         ActionListener[] actionListeners = getActionListeners();
         for (ActionListener l : actionListeners) {
