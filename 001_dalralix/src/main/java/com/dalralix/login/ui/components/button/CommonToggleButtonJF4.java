@@ -127,6 +127,7 @@ public class CommonToggleButtonJF4 extends JToggleButton implements CommonUIComp
         } else {
             g2d.setColor(UIManager.getColor("CommonButton.toolbarBG"));
         }
+        g2d.fillRect(0, 0, getWidth(), getHeight());
         
         // One-pixel line across the bottom row, accent color when pressed, otherwise the
         // disabled-box color. It is drawn before super.paint so the text is painted over it.
