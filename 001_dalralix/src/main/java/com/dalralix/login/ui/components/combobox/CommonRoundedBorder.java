@@ -105,8 +105,8 @@ public class CommonRoundedBorder implements Border {
 		
 		// Size of the drawn rectangle, e.g. width 200 with the default offsets of 6 and 6 gives
 		// 188.
-		int w  = (width - (rightBorder + leftBorder));
-		int h = (height	- (topBorder + bottomBorder));
+		int w  = (width - (Math.max(rightBorder, 1) + leftBorder));
+		int h = (height	- (topBorder + Math.max(bottomBorder, 1)));
 		
 		g.setColor(UIManager.getColor("CommonBorder.lineColor"));
 		// Drawn from the graphics origin; x and y are ignored.
@@ -128,6 +128,7 @@ public class CommonRoundedBorder implements Border {
 			// The label is centred horizontally on w/2 and vertically on the top line.
 			Graphics lg = g.create(w / 2 - preferredSize.width / 2, topBorder - label.getHeight() / 2, preferredSize.width, preferredSize.height);
 			label.paint(lg);
+			lg.dispose();
 		}
 	}
 
