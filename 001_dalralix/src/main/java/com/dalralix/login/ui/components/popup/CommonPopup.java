@@ -255,6 +255,7 @@ public class CommonPopup extends JPopupMenu implements CommonUIComponent, IAppea
     	if (isBorderPainted()) {
     		paintBorder(g2d);
     	}
+    	g2d.dispose();
 	}
 
 	public void setApplyVerticalPadding(boolean applyVerticalPadding) {
