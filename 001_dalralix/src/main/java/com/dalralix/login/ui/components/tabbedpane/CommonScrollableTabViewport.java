@@ -62,7 +62,10 @@ public class CommonScrollableTabViewport extends JViewport implements UIResource
 
         // The selected tab is outlined last, in the pane border colour, so its outline lies over
         // its neighbours'.
-        if (selectedIndex < 0) return;
+        if (selectedIndex < 0) {
+            g2d.dispose();
+            return;
+        }
 
         g2d.setColor(tabbedPane.getPaneBorderColor());
 
@@ -70,5 +73,6 @@ public class CommonScrollableTabViewport extends JViewport implements UIResource
         Rectangle r = tabComponentAt.getBounds();
         Point p = SwingUtilities.convertPoint(tabComponentAt, new Point(0, 0), this);
         g2d.drawRoundRect(p.x + leftOffset, p.y, r.width + rightOffset, r.height + 1, sourceArcRadius, sourceArcRadius);
+        g2d.dispose();
     }
 }
