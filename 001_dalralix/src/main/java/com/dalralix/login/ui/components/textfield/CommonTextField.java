@@ -138,6 +138,13 @@ public class CommonTextField extends JTextField implements CommonUIComponent, IA
     public void setPreferredSize(Dimension preferredSize) {
         // Routed through setAllSizes, so a preferred size also fixes the minimum and maximum sizes
         // and is scaled by the zoom ratio.
+        if (preferredSize == null) {
+            this.originalSize = null;
+            super.setPreferredSize(null);
+            super.setMinimumSize(null);
+            super.setMaximumSize(null);
+            return;
+        }
         setAllSizes(preferredSize);
     }
 
@@ -206,6 +213,12 @@ public class CommonTextField extends JTextField implements CommonUIComponent, IA
         // Clears the fixed size so decorateFonts takes the height-only branch.
         this.originalSize = null;
         this.origPreferredHeight = origPreferredHeight;
+        if (!autoScale) {
+            preferredHeight = origPreferredHeight;
+            super.setPreferredSize(null);
+            super.setMinimumSize(null);
+            super.setMaximumSize(null);
+        }
         decorateFonts();
     }
 
