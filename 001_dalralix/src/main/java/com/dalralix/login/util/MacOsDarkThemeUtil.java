@@ -69,14 +69,16 @@ public class MacOsDarkThemeUtil {
       LOGGER.error(e.getMessage(), e);
       return false;
     }
-    BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
     String line = null;
-    try {
+    try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
       line = reader.readLine();
     }
     catch (IOException e) {
       LOGGER.error(e.getMessage(), e);
       return false;
+    }
+    finally {
+      process.destroy();
     }
     // Only the first output line is tested, case-insensitively.
     return Pattern.compile(".*dark.*", Pattern.CASE_INSENSITIVE).matcher(line).matches();
