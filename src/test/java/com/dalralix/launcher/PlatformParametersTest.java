@@ -33,6 +33,9 @@ class PlatformParametersTest {
         PlatformParameters.fill(loginDialogBean);
         assertEquals(PlatformEnvironment.LIVE, loginDialogBean.getPlatformEnvironment());
         assertEquals("Stand-in", PlatformParameters.getPlatformName());
+        // a value keeps the '=' in it
+        new UrlHandlerLaunchArgumentsImporter(new String[] {"jforex4.platform:jnlp.platform.name=Stand-in=2"});
+        assertEquals("Stand-in=2", PlatformParameters.getPlatformName());
 
         PlatformParameters.fill(null);
     }

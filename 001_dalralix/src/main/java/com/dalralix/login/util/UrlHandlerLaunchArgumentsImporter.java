@@ -26,7 +26,7 @@ public class UrlHandlerLaunchArgumentsImporter {
                     if (arg.startsWith(url)) {
                         String[] lines = arg.substring(url.length()).split(";");
                         for (String line : lines) {
-                            String[] kv = line.split("=");
+                            String[] kv = line.split("=", 2);
                             System.setProperty(kv[0], kv[1]);
                         }
                     }
