@@ -151,8 +151,8 @@ public class PlatformUpdateController implements UpdateProgressListener {
 	
 	@Override
 	public final synchronized void onModuleRollback(ReleaseChannel module) {
-		Integer progress = progressByModule.get(module);
-		Integer max = maxByModule.get(module);
+		Integer progress = progressByModule.remove(module);
+		Integer max = maxByModule.remove(module);
 		
 		if (progress != null) {
 			int currentProgress = loginDialog.getProgressBarValue();
