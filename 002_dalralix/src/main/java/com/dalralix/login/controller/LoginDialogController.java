@@ -2017,7 +2017,7 @@ public class LoginDialogController extends LoginDialogControllerAdapter {
 		try {
 			LoginDialogBean loginDialogBean = getLoginDialogBean();
 			PlatformEnvironment platformEnvironment = loginDialogBean.getPlatformEnvironment();
-			if(isRememberMeSupported(platformEnvironment.getEnvironment())){
+			if(platformEnvironment != null && isRememberMeSupported(platformEnvironment.getEnvironment())){
 				String loginName = loginDialogBean.getLoginName();
 				if (loginName != null && !loginName.isEmpty() && platformEnvironment != null) {
 					Users users = accountService.loadUsers();
