@@ -80,8 +80,10 @@ public class PlatformAuthorizationControllerProvider {
                 try {
                     // A missing resource makes ImageIO.read throw; the exception is printed and
                     // null is returned.
-                    InputStream stream = PlatformAuthorizationControllerProvider.class.getClassLoader().getResourceAsStream("test_captcha1.png");
-                    BufferedImage bufferedImage = ImageIO.read(stream);
+                    BufferedImage bufferedImage;
+                    try (InputStream stream = PlatformAuthorizationControllerProvider.class.getClassLoader().getResourceAsStream("test_captcha1.png")) {
+                        bufferedImage = ImageIO.read(stream);
+                    }
                     result = new HashMap<String, BufferedImage>();
                     result.put("1", bufferedImage);
                     // Only the third call returns null; the count equals 3 just once, so later
