@@ -21,6 +21,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JRootPane;
 import javax.swing.JTextField;
@@ -369,6 +370,7 @@ public class AdvancedSettingsDialog extends JDialog {
 				
 				@Override
 				public void actionPerformed(ActionEvent e) {
+					boolean keepOpen = false;
 					try {
 						LoginDialogBean loginDialogBean = loginDialogController.getLoginDialogBean();
 						Integer proxyPortInt = null; 
@@ -377,14 +379,22 @@ public class AdvancedSettingsDialog extends JDialog {
 						boolean isSystemProxyDetecting = radioButtonPanel.isSystemProxyDetecting();
 						
 						// Text that is not a valid int, such as a value longer than int range,
-						// makes Integer.valueOf throw. Then nothing is stored, the error is logged
-						// and finally still hides the dialog.
+						// makes Integer.valueOf throw. Then nothing is stored, the user is told
+						// and the dialog stays open.
 						if (proxyPort != null) {
 							proxyPort = proxyPort.trim();
 						}
 						// An empty port becomes null, which later clears http.proxyPort.
 						if (proxyPort != null && !proxyPort.isEmpty()) {
-							proxyPortInt = Integer.valueOf(proxyPort);
+							try {
+								proxyPortInt = Integer.valueOf(proxyPort);
+							} catch (NumberFormatException nfe) {
+								keepOpen = true;
+								JOptionPane.showMessageDialog(dialog,
+										"The proxy port must be a whole number.",
+										"Advanced settings", JOptionPane.ERROR_MESSAGE);
+								return;
+							}
 						}
 						// Order matters on failure: the bean is updated before saveProxySettings.
 						// If that call throws, the bean keeps the new values but the system
@@ -419,8 +429,11 @@ public class AdvancedSettingsDialog extends JDialog {
 						LOGGER.error("Cannot set the proxy settings.");
 						LOGGER.error(e1.getMessage(), e1);
 					} finally {
-						// The dialog closes whether saving succeeded or not.
-						dialog.setVisible(false);
+						// The dialog closes whether saving succeeded or not, unless the port was
+						// rejected.
+						if (!keepOpen) {
+							dialog.setVisible(false);
+						}
 					}
 				}
 			});
