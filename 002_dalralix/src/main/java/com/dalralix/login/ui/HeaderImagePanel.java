@@ -78,6 +78,9 @@ public class HeaderImagePanel extends CommonPanel implements IAppearanceThemeObs
 			}
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
+			if (companyLogoImageIcon == null) {
+				companyLogoImageIcon = ImageUtils.createImageIcon("rc/images/DC_logo_100_no_offset.png");
+			}
 		}
 		
 	}
