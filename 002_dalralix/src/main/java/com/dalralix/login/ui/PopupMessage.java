@@ -141,6 +141,7 @@ public class PopupMessage extends JDialog {
 			// windowClosed, for example on dispose, from overwriting the response already
 			// returned.
 			this.removeWindowListener(windowListener);
+			this.dispose();
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
 		}
