@@ -152,7 +152,7 @@ public class SimpleProgressBar extends CommonPanel implements IProgressComponent
 				indeterminateChangeDirection = true;
 			}
 		} else if (indeterminateChangeDirection == true) {
-			if (indeterminateModeX + indeterminateBallStep > 0) {
+			if (indeterminateModeX - indeterminateBallStep >= 0) {
 				indeterminateModeX -= indeterminateBallStep;
 			} else {
 				indeterminateChangeDirection = false;
