@@ -263,7 +263,7 @@ public class UserInputPanel extends CommonPanel {
         // zoom change.
         languageField = new CommonComboBox<Language>() {
             {
-                setFont(new Font(UIManager.getString("FontName.CJKV"), getFont().getSize(), getFont().getSize()));
+                setFont(new Font(UIManager.getString("FontName.CJKV"), getFont().getStyle(), getFont().getSize()));
 
                 addActionListener(new ActionListener() {
 
@@ -271,7 +271,7 @@ public class UserInputPanel extends CommonPanel {
                     public void actionPerformed(ActionEvent e) {
                         // languageField is still null while this initializer runs, so events fired
                         // before the assignment are ignored.
-                        if (null == languageField) {
+                        if (null == languageField || ignoreLanguageSelectionEvents) {
                             return;
                         }
                         Language language = (Language) languageField.getSelectedItem();
@@ -287,7 +287,7 @@ public class UserInputPanel extends CommonPanel {
             @Override
             public void applyZoomMode() {
                 super.applyZoomMode();
-                setFont(new Font(UIManager.getString("FontName.CJKV"), getFont().getSize(), getFont().getSize()));
+                setFont(new Font(UIManager.getString("FontName.CJKV"), getFont().getStyle(), getFont().getSize()));
             }
         };
 
@@ -1061,6 +1061,13 @@ public class UserInputPanel extends CommonPanel {
             loginDialogController.addErrorMessage("version.cannot.be.verified");
         }
 
+        // Returns before the radio buttons or the combo selection change, so both keep their old
+        // state while a captcha is being fetched.
+        if (loginDialogController.isCaptchaReceivingInProgress()) {
+            LOGGER.error("Cannot set the platform environment: " + platformEnvironment + ", the captcha receiving is in progress.");
+            return;
+        }
+
         LoginDialogMode loginDialogMode = loginDialogController.getLoginDialogMode();
         if (LoginDialogMode.STAND_ALONE == loginDialogMode) {
             if (loginDialogMode.isDemoAndDemoBeta() && PlatformEnvironment.DEMO_3 == platformEnvironment) {
@@ -1078,13 +1085,6 @@ public class UserInputPanel extends CommonPanel {
 
         modifyFocusOnVersionRadiobuttons();
         
-        // Returns after the radio buttons were already changed but before the combo selection
-        // changes, so the combo keeps its old item while a captcha is being fetched.
-        if (loginDialogController.isCaptchaReceivingInProgress()) {
-            LOGGER.error("Cannot set the platform environment: " + platformEnvironment + ", the captcha receiving is in progress.");
-            return;
-        }
-
         // Selecting on an empty combo is skipped.
         if(environmentField.getItemCount() != 0) {
             environmentField.setSelectedItem(platformEnvironment);
