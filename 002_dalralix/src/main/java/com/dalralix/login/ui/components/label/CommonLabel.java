@@ -280,7 +280,7 @@ public class CommonLabel extends JLabel implements CommonUIComponent, IAppearanc
 					if(getComponentOrientation() == ComponentOrientation.LEFT_TO_RIGHT || getComponentOrientation() != ComponentOrientation.RIGHT_TO_LEFT) {
 						border.paintBorder(this, g, 0, 0, width, getHeight());
 					} else {
-						border.paintBorder(this, g, getWidth() - width, 0, getWidth(), getHeight());
+						border.paintBorder(this, g, getWidth() - width, 0, width, getHeight());
 					}
 				}
 			} else {
