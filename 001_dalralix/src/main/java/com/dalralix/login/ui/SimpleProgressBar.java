@@ -170,9 +170,9 @@ public class SimpleProgressBar extends CommonPanel implements IProgressComponent
             }
         } else {
             if (indeterminateChangeDirection) {
-                // Moves left while x + 5 > 0, so it turns at x = -5. The turning tick only flips
+                // Moves left while x - 5 >= 0, so it turns at x = 0. The turning tick only flips
                 // direction and does not move the block.
-                if ((indeterminateModeX + indeterminateBallStep)> 0) {
+                if ((indeterminateModeX - indeterminateBallStep) >= 0) {
                     indeterminateModeX -= indeterminateBallStep;
                 } else {
                     indeterminateChangeDirection = false;

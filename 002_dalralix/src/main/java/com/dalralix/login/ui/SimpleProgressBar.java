@@ -84,10 +84,10 @@ public class SimpleProgressBar extends CommonPanel implements IProgressComponent
         		fill = 0;
         	} else {
         		if (currentValue < maxValue) {
-        			// The minimum is not subtracted. For example, width 200, max 100 and value 30
-        			// give a multiplier of 2.0 and a fill of 60 px.
-        			double multip = (double)getWidth()/maxValue;
-        			fill = (int)(currentValue * multip);
+        			// The fill is measured from the minimum. For example, width 200, min 0, max 100
+        			// and value 30 give a multiplier of 2.0 and a fill of 60 px.
+        			double multip = (double)getWidth()/(maxValue - minValue);
+        			fill = (int)((currentValue - minValue) * multip);
         		}
         	}
         	Rectangle r = new Rectangle(0, 0, fill, fillHeight);
