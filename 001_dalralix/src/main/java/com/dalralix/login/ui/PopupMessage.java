@@ -175,6 +175,7 @@ public class PopupMessage extends CommonDialog {
          pack();
          setVisible(true);
          removeWindowListener(windowListener);
+         dispose();
       } catch (Exception e) {
          LOGGER.error(e.getMessage(), e);
       }
