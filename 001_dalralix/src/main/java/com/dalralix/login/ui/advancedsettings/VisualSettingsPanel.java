@@ -32,7 +32,7 @@ public class VisualSettingsPanel extends CommonPanel implements IReset {
 
     private static final long serialVersionUID = 1L;
     
-    private static final Logger LOGGER = LoggerFactory.getLogger(MemoryPanel.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(VisualSettingsPanel.class);
     
     private ILoginDialogController loginDialogController;
     

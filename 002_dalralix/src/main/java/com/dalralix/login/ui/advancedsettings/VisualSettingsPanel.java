@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
 public class VisualSettingsPanel extends TransparentPanel implements IReset {
 
     private static final long serialVersionUID = 1L;
-    private static final Logger LOGGER = LoggerFactory.getLogger(MemoryPanel.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(VisualSettingsPanel.class);
 
     private ILoginDialogController loginDialogController;
     private JDialog settingsDialog;
