@@ -162,6 +162,7 @@ public class CommonTabbedPane extends JTabbedPane implements IAppearanceThemeObs
 
             int selectedIndex = getSelectedIndex();
             if (selectedIndex < 0) {
+                g2d.dispose();
                 return;
             }
 
