@@ -43,7 +43,7 @@ public class Downloader implements IDownloader {
     @Override
     public DownloadResultBean downloadResource(String urlAsString, Path pathToSaveLocally) throws Exception {
 
-        boolean pack2000 = false;
+        boolean pack200 = false;
         boolean gzip = false;
         // Timing starts before the connection opens, so downloadTime includes connecting and
         // waiting for headers.
@@ -69,7 +69,7 @@ public class Downloader implements IDownloader {
         // A URL ending in .pack.gz is treated as Pack200 whatever the server sends, and is
         // rejected below before any file is created.
         if (urlAsString.endsWith(".pack.gz") || "pack200-gzip".equals(encoding)) {
-            pack2000 = true;
+            pack200 = true;
         } else if ("gzip".equals(encoding)) {
             gzip = true;
         } else if (!"identity".equals(encoding)) {
@@ -81,7 +81,7 @@ public class Downloader implements IDownloader {
             }
         }
 
-        if (pack2000) {
+        if (pack200) {
             if (connection instanceof HttpURLConnection) {
                 ((HttpURLConnection) connection).disconnect();
             }
