@@ -33,7 +33,7 @@ public class CircleBorder implements Border, UIResource {
 		IAppearanceThemeManager.ZoomMode currentZoomMode = appearanceThemeManager.getCurrentZoomMode();
 		float ratio = currentZoomMode.getRatio();
 		// For example, an initial diameter of 8 at ratio 1.25 gives 10.0.
-		diameter = (float) (initialDiameter * ratio);
+		diameter = initialDiameter * ratio;
 	}
 
 	@Override
