@@ -669,9 +669,9 @@ public class LoginDialogController extends LoginDialogControllerAdapter {
 			public void invoke() {
 				addInfoMessage("");
 				IProgressComponent progressBarComp = progressBarPanel.getProgressBar();
-				// The progress bar is given a maximum of 300 for the captcha countdown. Other code
+				// The progress bar is given the PIN timeout as maximum for the captcha countdown. Other code
 				// can change the maximum again through setProgressBarMaximumValue.
-				progressBarComp.setMaximum(300);
+				progressBarComp.setMaximum(TimerEventHandler.PIN_TIMEOUT);
 				userInputPanel.setCaptcha(captcha);
 				// The running timer is stopped before start() so that a new captcha restarts the
 				// countdown instead of leaving the old one running. The captcha time is reset only
