@@ -377,7 +377,7 @@ public class EventsReceiver implements IUpdateListener, IModuleUpdateListener {
 				loginDialogController.setLoginDialogState(ILoginDialogController.LoginDialogState.RETRY_UPDATE_READY);
 			} else if (!autoLogin) {
 				loginDialogController.setLoginDialogState(ILoginDialogController.LoginDialogState.AUTHORIZATION_READY);
-				// A PIN kept ticked from the last sign-in needs its captcha, as the 002 twin fetched it.
+				// A PIN kept ticked from the last sign-in needs its captcha.
 				if (loginDialogBean.isPinSelected()) {
 					loginDialogController.obtainCaptcha();
 				}
