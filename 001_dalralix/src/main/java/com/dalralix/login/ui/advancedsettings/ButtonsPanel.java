@@ -116,12 +116,20 @@ public class ButtonsPanel extends TransparentPanel {
         // theme and zoom change, then change detection against the bean, then saving, and finally
         // the restart.
         okButton.addActionListener(e -> {
-            String enteredProxyPort = proxySettingsPanel.getProxyPort();
-            if (enteredProxyPort != null && !enteredProxyPort.trim().isEmpty()) {
+            Integer proxyPortAsInteger = null;
+            String proxyPort = proxySettingsPanel.getProxyPort();
+            // The port is trimmed before the emptiness check, so a whitespace-only port counts
+            // as no port and is stored as null.
+            if (proxyPort != null) {
+                proxyPort = proxyPort.trim();
+            }
+            if (proxyPort != null && !proxyPort.isEmpty()) {
+                // A port that is not an int is refused before any setting changes, and the
+                // dialog stays open.
                 try {
-                    Integer.valueOf(enteredProxyPort.trim());
+                    proxyPortAsInteger = Integer.valueOf(proxyPort);
                 } catch (NumberFormatException numberFormatException) {
-                    LOGGER.error("Invalid proxy port: {}", enteredProxyPort);
+                    LOGGER.error("Invalid proxy port: {}", proxyPort);
                     JOptionPane.showMessageDialog(dialog, "The proxy port must be a number.", "Error", JOptionPane.ERROR_MESSAGE);
                     return;
                 }
@@ -149,26 +157,13 @@ public class ButtonsPanel extends TransparentPanel {
                 Language selectedLanguage = loginPanel.getSelectedLanguage();
                 loginDialogBean.setPlatformLanguage(selectedLanguage);
 
-                Integer proxyPortAsInteger = null;
                 String proxyHost = proxySettingsPanel.getProxyAddress();
-                String proxyPort = proxySettingsPanel.getProxyPort();
 
                 boolean systemProxyDetecting = proxySettingsPanel.isSystemProxyDetecting();
 
                 String proxyUserName = proxySettingsPanel.getProxyUserName();
                 String proxyPassword = proxySettingsPanel.getProxyPassword();
                 boolean proxyUserCredentialsUsed = proxySettingsPanel.isProxyUserCredentialsUsed();
-
-                // The port is trimmed before the emptiness check, so a whitespace-only port counts
-                // as no port and is stored as null.
-                if (proxyPort != null) {
-                    proxyPort = proxyPort.trim();
-                }
-                if (proxyPort != null && !proxyPort.isEmpty()) {
-                    // A non-numeric port has already been rejected above, before any setting was
-                    // changed, with an error message shown to the user.
-                    proxyPortAsInteger = Integer.valueOf(proxyPort);
-                }
 
                 loginDialogBean.setProxyPort(proxyPortAsInteger);
                 loginDialogBean.setProxyHost(proxyHost);
