@@ -170,7 +170,7 @@ public class UpdateManager {
 
     public void cancelUpdate() {
         // Futures are cancelled on a separate thread with interruption, while the caller blocks
-        // until update() reaches its finally block.
+        // until update() reaches its finally block, which also shuts the executor down.
         Thread cancelUpdate = new Thread(() -> {
             synchronized (moduleUpdaters) {
                 for (ModuleUpdater updater : moduleUpdaters) {
@@ -183,7 +183,6 @@ public class UpdateManager {
         });
         cancelUpdate.start();
         INSTANCE.waitUpdate();
-        executor.shutdown();
     }
 
     private synchronized void waitUpdate() {
