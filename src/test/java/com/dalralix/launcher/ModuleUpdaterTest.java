@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dalralix.launcher.updater.JNLPDescriptor;
 import com.dalralix.launcher.updater.JarResourceManager;
+import com.dalralix.launcher.updater.ResourceDescriptor;
 import com.dalralix.launcher.updater.UpdateManager;
 import com.dalralix.launcher.utils.PlatformUpdatingOrganizer;
 import com.dalralix.login.controller.ILoginDialogController;
@@ -15,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,6 +41,21 @@ class ModuleUpdaterTest {
         // the installed folder passes the installer's check, so nothing is downloaded again
         List<String> secondRun = update(jnlpUrl);
         assertTrue(!secondRun.contains("startUpdate") && !secondRun.contains("updateFailed"), secondRun.toString());
+    }
+
+    @Test
+    void relativeExtensionsResolveAgainstTheirParentsCodebase(@TempDir Path dir) throws Exception {
+        Path site = Files.createDirectories(dir.resolve("site"));
+        Path other = Files.createDirectories(dir.resolve("other"));
+        Files.writeString(site.resolve("main.jnlp"), "<jnlp codebase=\"" + site.toUri() + "\"><resources>"
+                + "<extension href=\"first.jnlp\"/><extension href=\"second.jnlp\"/></resources></jnlp>");
+        // the first extension declares a codebase of its own, where no second.jnlp lies
+        Files.writeString(site.resolve("first.jnlp"), "<jnlp codebase=\"" + other.toUri() + "\"><resources><jar href=\"first.jar\"/></resources></jnlp>");
+        Files.writeString(site.resolve("second.jnlp"), "<jnlp codebase=\"" + site.toUri() + "\"><resources><jar href=\"second.jar\"/></resources></jnlp>");
+
+        JNLPDescriptor descriptor = new JNLPDescriptor(EnvironmentModule.DEMO, site.resolve("main.jnlp"));
+        assertEquals(List.of("first.jar", "second.jar"),
+                descriptor.getResourceDescriptors().stream().map(ResourceDescriptor::getName).collect(Collectors.toList()));
     }
 
     /** Runs a DEMO update and returns the names of the listener calls. */

@@ -23,7 +23,7 @@ public class ExtensionDescriptor {
 	public ExtensionDescriptor(JNLPDescriptor jnlpDescriptor, Attributes attributes) throws Exception {
 		// A relative href is resolved against the parent codebase. The extension descriptor keeps
 		// the parent's module.
-		URL extensionUrl = parseExtensionUrl(jnlpDescriptor.getCodebase(), attributes.getValue("href"));
+		URL extensionUrl = parseExtensionUrl(jnlpDescriptor.getOwnCodebase(), attributes.getValue("href"));
 		this.extensionUrl = extensionUrl;
 		URLManager extensionUrlManager = new URLManager(extensionUrl.toString());
 

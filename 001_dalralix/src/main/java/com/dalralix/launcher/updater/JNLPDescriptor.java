@@ -135,6 +135,11 @@ public class JNLPDescriptor {
         return codebase;
     }
 
+    /** This descriptor's own codebase, whatever its extensions declare */
+    String getOwnCodebase() {
+        return codebase;
+    }
+
     /**
      * Starts from this descriptor's properties, then each extension's in order. On equal names the
      * later extension overrides, and each call returns a new map.
