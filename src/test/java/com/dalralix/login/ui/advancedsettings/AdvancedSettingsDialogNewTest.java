@@ -22,6 +22,7 @@ import com.dalralix.login.ui.components.textfield.CommonTextField;
 import com.dalralix.login.utils.ProxyAuthenticator;
 
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 import java.nio.file.Files;
@@ -32,6 +33,7 @@ import java.util.Properties;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -153,6 +155,22 @@ class AdvancedSettingsDialogNewTest {
         assertEquals(List.of("Error"), errors);
         assertEquals(language, controller.getLoginDialogBean().getPlatformLanguage());
         assertNull(System.getProperty("http.proxyPort"));
+    }
+
+    @Test
+    void aSelectedTabWithoutTabComponentIsPainted() throws Exception {
+        System.setProperty("user.home", home.toString());
+        LoginDialogController controller = (LoginDialogController) com.dalralix.launcher.ui.LoginDialogFactory.create(new Properties());
+        SwingUtilities.invokeAndWait(() -> {
+            AdvancedSettingsDialogNew dialog = new AdvancedSettingsDialogNew(controller);
+            JTabbedPane tabs = LauncherProcess.find(dialog, TabsPanel.class, JTabbedPane.class).get(0);
+            tabs.addTab("plain", new JPanel());
+            tabs.setSelectedIndex(tabs.getTabCount() - 1);
+            dialog.pack();
+            tabs.paint(new BufferedImage(dialog.getWidth(), dialog.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+            dialog.dispose();
+            controller.getWindow().dispose();
+        });
     }
 
     @Test

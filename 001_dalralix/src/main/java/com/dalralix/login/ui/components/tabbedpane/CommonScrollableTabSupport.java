@@ -4,6 +4,7 @@ import com.dalralix.login.service.UICoreServiceProvider;
 import com.dalralix.login.ui.components.panel.CommonPanel;
 import com.dalralix.login.ui.components.popup.CommonPopup;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -150,8 +151,10 @@ public class CommonScrollableTabSupport implements ChangeListener {
 			// the menu item's action handling.
 			ActionListener listener = (e) -> SwingUtilities.invokeLater(() -> tabbedPane.setSelectedIndex(index));
 
-			// Every tab needs a tab component; its name is passed as the item's localization key.
-			JMenuItem menuItem = new CommonTabPopupMenuItem(tabbedPane.getTabComponentAt(i), tabbedPane.getTabComponentAt(i).getName(), null);
+			// The tab component's name, or the title of a tab without one, is passed as the item's
+			// localization key.
+			Component tabComponent = tabbedPane.getTabComponentAt(i);
+			JMenuItem menuItem = new CommonTabPopupMenuItem(tabComponent, tabComponent != null ? tabComponent.getName() : tabbedPane.getTitleAt(i), null);
 			menuItem.addActionListener(listener);
 			popup.add(menuItem);
 		}

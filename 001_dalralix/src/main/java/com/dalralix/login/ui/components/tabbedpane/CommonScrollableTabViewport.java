@@ -53,7 +53,7 @@ public class CommonScrollableTabViewport extends JViewport implements UIResource
         for (int i = 0; i < tabbedPane.getTabCount(); i++) {
         	Component tabComponentAt = tabbedPane.getTabComponentAt(i);
 
-            if (i == selectedIndex) continue;
+            if (i == selectedIndex || tabComponentAt == null) continue;
 
             Rectangle r = tabComponentAt.getBounds();
             Point p = SwingUtilities.convertPoint(tabComponentAt, new Point(0, 0), this);
@@ -61,8 +61,8 @@ public class CommonScrollableTabViewport extends JViewport implements UIResource
         }
 
         // The selected tab is outlined last, in the pane border colour, so its outline lies over
-        // its neighbours'.
-        if (selectedIndex < 0) {
+        // its neighbours'. A tab without a tab component gets no outline.
+        if (selectedIndex < 0 || tabbedPane.getTabComponentAt(selectedIndex) == null) {
             g2d.dispose();
             return;
         }

@@ -167,11 +167,11 @@ public class CommonTabbedPane extends JTabbedPane implements IAppearanceThemeObs
             }
 
             Component selectedTab = getTabComponentAt(selectedIndex);
-            // The selected tab is expected to have a tab component; its height is used as the tab
-            // row height.
+            // The height of the selected tab's component, or of the tab itself when it has none, is
+            // used as the tab row height.
             Rectangle selectedTabBounds = getUI().getTabBounds(CommonTabbedPane.this, getSelectedIndex());
 
-            int tabHeight = selectedTab.getHeight();
+            int tabHeight = selectedTab != null ? selectedTab.getHeight() : selectedTabBounds.height;
 
             g2d.setColor(paneBorderColor);
             // Starts at x = 1 because the left edge line already covers x = 0.
