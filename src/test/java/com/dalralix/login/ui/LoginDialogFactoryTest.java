@@ -92,6 +92,19 @@ class LoginDialogFactoryTest {
         });
     }
 
+    @Test
+    void withoutSavedSettingsTheEnvironmentParameterIsTaken(@TempDir Path emptyHome) throws Exception {
+        System.setProperty("user.home", emptyHome.toString());
+        System.setProperty("jnlp.client.mode", "LIVE");
+        try {
+            ILoginDialogController controller = com.dalralix.launcher.ui.LoginDialogFactory.create(new Properties());
+            SwingUtilities.invokeAndWait(() -> controller.getWindow().dispose());
+            assertEquals(PlatformEnvironment.LIVE, controller.getLoginDialogBean().getPlatformEnvironment());
+        } finally {
+            System.clearProperty("jnlp.client.mode");
+        }
+    }
+
     private static long count(List<Component> components, Class<?> type) {
         return components.stream().filter(type::isInstance).count();
     }

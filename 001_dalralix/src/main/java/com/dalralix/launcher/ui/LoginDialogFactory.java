@@ -196,8 +196,9 @@ public class LoginDialogFactory {
 	}
 	
 	/**
-	 * Loads the bean from saved settings, then applies platform parameters, and uses defaults only
-	 * if there is still no bean. Then it offers every Language and maps TEST and PREDEMO to DEMO.
+	 * Loads the bean from saved settings, then applies platform parameters, and uses defaults, with
+	 * the platform parameters applied, only if there is still no bean. Then it offers every Language
+	 * and maps TEST and PREDEMO to DEMO.
 	 * Each step's failure is only logged.
 	 */
 	private static LoginDialogBean getLoginDialogBean() {
@@ -223,6 +224,7 @@ public class LoginDialogFactory {
 		    if (loginDialogBean == null) {
 		        DefaultLoginFormSettins defaultLoginFormSettins = new DefaultLoginFormSettins();
 		        loginDialogBean = defaultLoginFormSettins.getLoginDialogBean();
+		        PlatformParameters.fill(loginDialogBean);
 		    }
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);

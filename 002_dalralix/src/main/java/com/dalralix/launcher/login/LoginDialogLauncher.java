@@ -183,8 +183,8 @@ public class LoginDialogLauncher {
     private static LoginDialogBean loadLoginDialogBean() {
     	LoginDialogBean loginDialogBean = null;
     	// The bean is built in order: saved local settings, then platform parameters applied on
-    	// top, then defaults only if the bean is still null. Each step logs its own failure and
-    	// the next one still runs.
+    	// top, then defaults, with the platform parameters applied, only if the bean is still null.
+    	// Each step logs its own failure and the next one still runs.
     	try {
 			CurrentLoginFormSettins currentSettins = new CurrentLoginFormSettins();
 			currentSettins.loadProperties();
@@ -203,6 +203,7 @@ public class LoginDialogLauncher {
 	    	if (loginDialogBean == null) {
 	    		DefaultLoginFormSettins defaultSettins = new DefaultLoginFormSettins();
 	    		loginDialogBean = defaultSettins.getLoginDialogBean();
+	    		PlatformParameters.fillLoginDialogBean(loginDialogBean);
 	    	}
     	} catch(Throwable th) {
     		logger.error(th.getMessage() ,th);
