@@ -875,6 +875,7 @@ public class UserInputPanel extends CommonPanel {
 
         GridBagLayoutHelper.add(0, 0, 0.0, 0.0, 1, 1, 0, 0, 0, 0, gbc, rememberMePanel, rememberMeCheckBox);
         GridBagLayoutHelper.add(1, 0, 1.0, 0.0, 1, 1, 7, 0, 0, 0, gbc, rememberMePanel, rememberMeLabel);
+        GridBagLayoutHelper.add(2, 0, 0.0, 0.0, 1, 1, 7, 0, 0, 0, gbc, rememberMePanel, forgottenLabel);
 
         return rememberMePanel;
     }
