@@ -17,7 +17,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -55,7 +54,7 @@ class ModuleUpdaterTest {
 
         JNLPDescriptor descriptor = new JNLPDescriptor(EnvironmentModule.DEMO, site.resolve("main.jnlp"));
         assertEquals(List.of("first.jar", "second.jar"),
-                descriptor.getResourceDescriptors().stream().map(ResourceDescriptor::getName).collect(Collectors.toList()));
+                descriptor.getResourceDescriptors().stream().map(ResourceDescriptor::getName).toList());
     }
 
     /** Runs a DEMO update and returns the names of the listener calls. */
